@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
@@ -272,9 +272,9 @@ public class SDKTxwyPassport {
     {
         LogUtil.d(TAG, String.format("payWithWeb(%s)", svrId));
 
-        // MainActivity reads "type" to pick the flow. Here it gets "thirdPay", an empty mark and a
+        // XDWayLoginActivity reads "type" to pick the flow. Here it gets "thirdPay", an empty mark and a
         // fixed level of 1.
-        Intent intent = new Intent(ctx, MainActivity.class);
+        Intent intent = new Intent(ctx, XDWayLoginActivity.class);
         intent.putExtra("type", "thirdPay");
         intent.putExtra("svrId", svrId);
         intent.putExtra("mark", "");
@@ -336,7 +336,7 @@ public class SDKTxwyPassport {
     public static final void bugReport(Activity context, String svrId, String nickname, String level){
         LogUtil.d(TAG, String.format("bugReport(%s, %s, %s)", svrId, nickname, level));
 
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, XDWayLoginActivity.class);
         intent.putExtra("type", "bugReport");
         intent.putExtra("svrId", svrId);
         intent.putExtra("nickname", nickname);
@@ -355,7 +355,7 @@ public class SDKTxwyPassport {
     {
         LogUtil.d(TAG, String.format("userCenter(%s, %s, %s)", svrId, nickname, level));
 
-        Intent intent = new Intent(ctx, MainActivity.class);
+        Intent intent = new Intent(ctx, XDWayLoginActivity.class);
         intent.putExtra("type", "userCenter");
         intent.putExtra("svrId", svrId);
         intent.putExtra("nickname", nickname);

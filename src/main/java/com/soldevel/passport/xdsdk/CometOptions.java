@@ -89,6 +89,8 @@ public class CometOptions {
 
     public static Locale lang;
 
+    public static SDKTxwyPassport.PassportPayDelegete m_payment_delegete;
+
     public static String getWegamesGameCode(Activity activity){
         String game_code = XDHelper.getThirdParty(activity,"wegames_game_code");
         // Null is turned into "", so callers always get a non-null string.

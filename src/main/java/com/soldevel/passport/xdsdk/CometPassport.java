@@ -25,7 +25,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.naver.glink.android.sdk.Glink;
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
@@ -265,7 +265,7 @@ public class CometPassport {
                 return;
             }
         }
-        Intent intent = new Intent(ctx, MainActivity.class);
+        Intent intent = new Intent(ctx, XDWayLoginActivity.class);
         intent.putExtra("autologin", "true");
         intent.putExtra("reviewMode", reviewMode);
         ctx.startActivityForResult(intent, 1);
@@ -1214,6 +1214,12 @@ public class CometPassport {
                 CometUtility.webView(ctx, bundle);
             }
         }.start();
+    }
+
+    /**
+     * The third-party pay page. Issue 8 (pay) gives it its work; until then it opens no page.
+     */
+    public void thirdPay(FragmentActivity ctx, String svrId, int productId, double price, String mark, int level, SDKTxwyPassport.PassportPayDelegete delegete) {
     }
 
     public void iLikeWithSvrID(Activity ctx, String svrId, final String nickname) {
