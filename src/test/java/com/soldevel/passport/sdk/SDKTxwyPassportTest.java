@@ -211,6 +211,21 @@ public class SDKTxwyPassportTest {
   }
 
   @Test
+  public void aRefusedTokenSignsInAgainWithTheSavedPassword() {
+    setAppInfo("1001", "key1001");
+    String name = newName();
+    register(name, "secret");
+    SDKTxwyPassport.signOut(game);
+    CometPassport.model().signIn(game, name, CometUtility.md5("1001" + "secret"), "", "", 0, "");
+    waitFor(() -> SDKTxwyPassport.getPassportInfo(game) != null);
+    int uid = SDKTxwyPassport.getPassportInfo(game).uid;
+    int before = signedIn;
+    CometPassport.model().autoSignin(game, "txwy", uid, "expired-token");
+    waitFor(() -> signedIn > before);
+    assertEquals(uid, SDKTxwyPassport.getPassportInfo(game).uid);
+  }
+
+  @Test
   public void webPaymentStartsAtTheServersLevel() {
     setAppInfo("1001", "key1001");
     assertFalse(SDKTxwyPassport.isSupportWebPayment(game, 9));
@@ -243,6 +258,23 @@ public class SDKTxwyPassportTest {
     waitFor(() -> "The request's sign is wrong.".equals(ShadowToast.getTextOfLatestToast()));
     assertNull(SDKTxwyPassport.getPassportInfo(game));
     assertEquals(0, signedIn);
+  }
+
+  @Test
+  public void noServerShowsTheNetworkError() throws Exception {
+    setAppInfo("1001", "key1001");
+    java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+    String server = System.getProperty("xdsdk.server");
+    System.setProperty("xdsdk.server", "http://127.0.0.1:" + closed.getLocalPort());
+    closed.close();
+    try {
+      SDKTxwyPassport.signIn(game, delegate);
+      CometPassport.model().signWithGuest(game, "", "");
+      waitFor(() -> "The network failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    } finally {
+      System.setProperty("xdsdk.server", server);
+    }
+    assertNull(SDKTxwyPassport.getPassportInfo(game));
   }
 
   @Test
