@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 
 import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.CometUtility;
@@ -20,7 +22,9 @@ import com.soldevel.passport.xdsdk.utils.LogUtil;
 import com.soldevel.passport.xdsdk.utils.SP;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -118,6 +122,21 @@ public class SDKTxwyPassportTest {
     XDWayLoginActivity screen = Robolectric.buildActivity(XDWayLoginActivity.class, started).setup().get();
     assertNotNull(screen.findViewById(screen.getResources().getIdentifier("login_account_btn_layout_id", "id", screen.getPackageName())));
     assertEquals(0, signedIn);
+  }
+
+  @Test
+  public void theGamesManifestSettingShowsTheCloseButton() {
+    setAppInfo("1001", "key1001");
+    Bundle metaData = new Bundle();
+    metaData.putBoolean("txwysdk_main_close", true);
+    shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = metaData;
+    SDKTxwyPassport.signIn(game, delegate);
+    XDWayLoginActivity screen = Robolectric.buildActivity(XDWayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    View close = screen.findViewById(screen.getResources().getIdentifier("btn_close", "id", screen.getPackageName()));
+    assertEquals(View.VISIBLE, close.getVisibility());
+    close.performClick();
+    assertTrue(screen.isFinishing());
+    assertNull(SDKTxwyPassport.getPassportInfo(game));
   }
 
   @Test
@@ -263,7 +282,7 @@ public class SDKTxwyPassportTest {
   @Test
   public void noServerShowsTheNetworkError() throws Exception {
     setAppInfo("1001", "key1001");
-    java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+    ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
     String server = System.getProperty("xdsdk.server");
     System.setProperty("xdsdk.server", "http://127.0.0.1:" + closed.getLocalPort());
     closed.close();
