@@ -1,0 +1,236 @@
+package com.xd.sdklib.helper;
+
+import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
+import com.xd.sdklib.helper.http.RequestParams;
+import com.xd.xdsdk.OnResultListener;
+import com.xd.xdsdk.XDPlatform;
+
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * The account calls: each login gets a token from the server, stores the user through XDUser,
+ * fetches the user's data with the token and reports code 2 to the listener, or code 6 with the
+ * server's message when the server refuses.
+ */
+public class XDLoginService {
+    private static final String LOGIN_URL = "https://api-sdk.example/v1/authorizations";
+    private static final String REGISTER_URL = "https://api-sdk.example/v1/user/register";
+    private static final String AUTO_LOGIN_URL = "https://api-sdk.example/v1/user/autologin_url?access_token=";
+
+    /** The URL that logs a web page in as the current user, or "" when none is fetched. */
+    public static String AUTOLOGINURL = "";
+
+    /** Reports a refusal or a failed request as code 6 with the server's message. */
+    private static class LoginHandler extends JsonHttpResponseHandler {
+        final OnResultListener lis;
+
+        LoginHandler(OnResultListener lis) {
+            this.lis = lis;
+        }
+
+        @Override
+        public void onFailure(Throwable e, JSONObject errorResponse) {
+            String message = errorResponse.optString("error_description", errorResponse.optString("error", e.getMessage()));
+            if (lis != null) {
+                lis.onResult(6, message);
+            }
+        }
+
+        @Override
+        public void onFailure(Throwable e) {
+            if (lis != null) {
+                lis.onResult(6, e.getMessage());
+            }
+        }
+    }
+
+    /** Posts the credentials; the token answered logs the user in. */
+    private static void authorize(String url, RequestParams params, final OnResultListener lis) {
+        params.put("client_id", XDPlatform.getAppid());
+        XDHTTPService.post(url, params, new LoginHandler(lis) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                XDUser.setUser(response);
+                new XDLoginService().getUserInfo(lis, null);
+            }
+        });
+    }
+
+    public static void loginWithUsername(String username, String password) {
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("password", password);
+        authorize(LOGIN_URL, params, XDPlatform.getLis());
+    }
+
+    public static void register(String username, String password, String confirm) {
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("password", password);
+        authorize(REGISTER_URL, params, XDPlatform.getLis());
+    }
+
+    public static void register(String username, String password, String countryCode, String phone, String smsCode) {
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("password", password);
+        params.put("area_code", countryCode.replace("+", ""));
+        params.put("mobile", phone);
+        params.put("code", smsCode);
+        authorize(REGISTER_URL, params, XDPlatform.getLis());
+    }
+
+    public static void loginWithCode(String code, JsonHttpResponseHandler handler) {
+    }
+
+    public void getTapTapUser(OnResultListener lis, String appid, String macKey, String kid, String tokenType,
+                              String accessToken, String macAlgorithm, String apptype) {
+        RequestParams params = new RequestParams();
+        params.put("mac_key", macKey);
+        params.put("kid", kid);
+        params.put("token_type", tokenType);
+        params.put("access_token", accessToken);
+        params.put("mac_algorithm", macAlgorithm);
+        params.put("apptype", apptype);
+        authorize(SpecialGameUtil.getTapTapLoginUrl(), params, lis);
+    }
+
+    public void getWXUser(OnResultListener lis, String appid, String code, String apptype) {
+        RequestParams params = new RequestParams();
+        params.put("code", code);
+        params.put("apptype", apptype);
+        authorize(SpecialGameUtil.getWXLoginUrl(), params, lis);
+    }
+
+    public void getQQUser(OnResultListener lis, String appid, String token, String openid, String apptype) {
+        RequestParams params = new RequestParams();
+        params.put("access_token", token);
+        params.put("openid", openid);
+        params.put("apptype", apptype);
+        authorize(SpecialGameUtil.getQQLoginUrl(), params, lis);
+    }
+
+    public void getAppleUser(OnResultListener lis, String appid, String code, String identityToken, String nickname,
+                             String apptype) {
+        RequestParams params = new RequestParams();
+        params.put("code", code);
+        params.put("identity_token", identityToken);
+        params.put("nickname", nickname);
+        params.put("apptype", apptype);
+        authorize(SpecialGameUtil.getAppleLoginUrl(), params, lis);
+    }
+
+    public void bindTapTap(OnResultListener lis, String appid, String macKey, String kid, String tokenType,
+                           String accessToken, String macAlgorithm) {
+    }
+
+    public void checkCurrentUserRealName(OnResultListener lis, int strict) {
+    }
+
+    /** Creates a guest on the server, keeps its id in GuestId and logs it in. */
+    public void getGuestUser(final OnResultListener lis, final String appid) {
+        RequestParams params = new RequestParams();
+        params.put("client_id", appid);
+        XDHTTPService.post(SpecialGameUtil.getCreateGuestUrl(), params, new LoginHandler(lis) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                String guestId = response.optString("id");
+                new GuestId(XDPlatform._context, appid).setGuestId(guestId);
+                getUserByToken(lis, guestId);
+            }
+        });
+    }
+
+    /** With no stored token there is no one to log in: the login screen opens. */
+    public void getUser(OnResultListener lis, String appid, String appkey) {
+        XDPlatform.getInstance().openLogin();
+    }
+
+    public void getUser(OnResultListener lis, String appid, String appkey, boolean is) {
+        getUser(lis, appid, appkey);
+    }
+
+    /** Logs in with this token (a guest's is its id), or with the stored one when it is "". */
+    public void getUserByToken(OnResultListener lis, String token) {
+        if (!token.isEmpty()) {
+            new XDStoreToken(XDPlatform._context).setToken(token);
+        }
+        getUserInfo(lis, null);
+    }
+
+    /**
+     * Fetches the user of this token, or of the stored one when null, into XDUser, then reports
+     * code 2 when a listener is given. A stored token the server refuses is dropped.
+     */
+    public void getUserInfo(final OnResultListener lis, String token) {
+        final XDStoreToken store = new XDStoreToken(XDPlatform._context);
+        XDHTTPService.get(SpecialGameUtil.getUserInfoUrl() + encode(token == null ? store.getToken() : token), null, new LoginHandler(lis) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                XDUser.setUserByToken(response);
+                if (lis != null) {
+                    XDView.close();
+                    lis.onResult(2, "");
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, String errorString, String content) {
+                if (statusCode == 401) {
+                    store.cleanToken();
+                }
+                super.onFailure(statusCode, errorString, content);
+            }
+        });
+    }
+
+    public static void logout(XDNotification.Logout logout) {
+        AUTOLOGINURL = "";
+        logout.done();
+    }
+
+    public static void fetchAutoLoginUrl() {
+        fetchAutoLoginUrl(null);
+    }
+
+    /** Fetches the current user's auto-login URL into AUTOLOGINURL, then runs onDone either way. */
+    public static void fetchAutoLoginUrl(final Runnable onDone) {
+        XDUser user = XDUser.getUser();
+        XDHTTPService.get(AUTO_LOGIN_URL + encode(user == null ? "" : user.getToken()), null, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                AUTOLOGINURL = response.optString("url");
+            }
+
+            @Override
+            public void onFinish() {
+                if (onDone != null) {
+                    onDone.run();
+                }
+            }
+        });
+    }
+
+    /** The user centre shows no game name: nothing is fetched. */
+    public static void fetchGameName() {
+    }
+
+    /** The URL opened through the auto-login URL, so the page sees the user logged in. */
+    public static String getAutoLoginUrlWithRedirect(String url) {
+        if (AUTOLOGINURL.isEmpty()) {
+            return url;
+        }
+        return AUTOLOGINURL + (AUTOLOGINURL.contains("?") ? "&" : "?") + "redirect=" + encode(url.trim());
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the TapTap forum SDK (this SDK maker's own; not served here): no forum app here.
+package com.taptap.forum;
+
+import android.app.Activity;
+
+public final class TapTapSdk {
+    private TapTapSdk() {
+    }
+
+    public static void openTapTapForum(Activity activity, String clientId) {
+    }
+}

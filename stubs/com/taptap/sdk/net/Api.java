@@ -1,0 +1,13 @@
+// Stand-in for the TapTap login SDK (this SDK maker's own; not served here).
+package com.taptap.sdk.net;
+
+public final class Api {
+    private Api() {
+    }
+
+    public interface ApiCallback<T> {
+        void onSuccess(T result);
+
+        void onError(Throwable throwable);
+    }
+}
