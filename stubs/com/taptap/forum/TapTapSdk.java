@@ -1,4 +1,4 @@
-// Stand-in for the TapTap forum SDK (this SDK maker's own; not served here): no forum app here.
+// Stand-in for the TapTap forum SDK (not served here): no forum app here.
 package com.taptap.forum;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK (this SDK maker's own; not served here).
+// Stand-in for the TapTap login SDK (not served here).
 // The token the TapTap server hands out, read from its JSON.
 package com.taptap.sdk;
 

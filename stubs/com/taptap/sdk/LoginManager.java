@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK (this SDK maker's own; not served here).
+// Stand-in for the TapTap login SDK (not served here).
 // No TapTap app is on this machine: a login reports an error to the registered callback.
 package com.taptap.sdk;
 

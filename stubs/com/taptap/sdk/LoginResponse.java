@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK (this SDK maker's own; not served here).
+// Stand-in for the TapTap login SDK (not served here).
 package com.taptap.sdk;
 
 public class LoginResponse {

@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK (this SDK maker's own; not served here).
+// Stand-in for the TapTap login SDK (not served here).
 // No TapTap account service is here, so no profile is ever fetched.
 package com.taptap.sdk;
 
