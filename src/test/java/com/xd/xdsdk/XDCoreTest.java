@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.xd.sdklib.helper.GuestId;
+import com.xd.sdklib.helper.XDHTTPService;
 import com.xd.sdklib.helper.XDLoginService;
+import com.xd.sdklib.helper.XDStartView;
 import com.xd.sdklib.helper.XDStoreToken;
 import com.xd.sdklib.helper.XDUser;
+import com.xd.sdklib.helper.http.PersistentCookieStore;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +64,7 @@ public class XDCoreTest {
   }
 
   @Test
-  public void storedTokenLogsInWithoutAScreenAndARefusedOneIsDropped() throws Exception {
+  public void storedTokenLogsInWithoutAScreenElseLoginOpensOne() throws Exception {
     Activity activity = Game.started();
     String token = Game.register("token-user", "secret1");
     new XDStoreToken(activity).setToken(token);
@@ -76,32 +80,45 @@ public class XDCoreTest {
     XDCore.login();
     Game.next("onLoginFailed");
     assertEquals("", new XDStoreToken(activity).getToken());
+    XDSDK.autoLogin();
+    Game.next("onLoginFailed");
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    XDCore.login();
+    assertEquals(XDStartView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
   public void accountLogsInAndAWrongPasswordIsRefused() throws Exception {
     Game.started();
-    Game.register("player", "secret1");
-    XDLoginService.loginWithUsername("player", "wrong");
+    XDLoginService.register("player", "p&ss word", "p&ss word");
+    Game.next("onLoginSucceed");
+    XDCore.logout();
+    Game.next("onLogoutSucceed");
+
+    XDLoginService.loginWithUsername("player", "p&ss");
     assertEquals("用户名或密码错误", Game.next("onLoginFailed"));
     assertFalse(XDCore.isLoggedIn());
-
-    XDLoginService.loginWithUsername("player", "secret1");
+    XDLoginService.loginWithUsername("player", "p&ss word");
     String token = Game.next("onLoginSucceed");
     assertEquals(token, XDCore.getAccessToken());
     assertFalse(XDUser.getUser().isGuester());
   }
 
   @Test
-  public void logoutClearsTheToken() throws Exception {
+  public void logoutClearsTheTokenAndCookies() throws Exception {
     Activity activity = Game.started();
     XDSDK.loginByGuest();
     Game.next("onLoginSucceed");
+    PersistentCookieStore cookies = new PersistentCookieStore(activity);
+    cookies.addCookie(new BasicClientCookie("session", "s1"));
+    XDHTTPService.initialize_client().setCookieStore(cookies);
+
     XDCore.logout();
     Game.next("onLogoutSucceed");
     assertFalse(XDCore.isLoggedIn());
     assertEquals("", XDCore.getAccessToken());
     assertEquals("", new XDStoreToken(activity).getToken());
+    assertTrue(new PersistentCookieStore(activity).getCookies().isEmpty());
   }
 
   @Test

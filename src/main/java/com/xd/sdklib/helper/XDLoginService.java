@@ -144,9 +144,16 @@ public class XDLoginService {
         });
     }
 
-    /** With no stored token there is no one to log in: the login screen opens. */
+    /**
+     * With no stored token there is no one to log in: the login screen opens, or, for an
+     * automatic login, the login fails.
+     */
     public void getUser(OnResultListener lis, String appid, String appkey) {
-        XDPlatform.getInstance().openLogin();
+        if (XDPlatform.isAutoLogin) {
+            lis.onResult(6, "没有可自动登录的账号");
+        } else {
+            XDPlatform.getInstance().openLogin();
+        }
     }
 
     public void getUser(OnResultListener lis, String appid, String appkey, boolean is) {
