@@ -13,7 +13,7 @@ public class Tencent {
 
     public int login(Activity activity, String scope, IUiListener listener, boolean qrcode) {
         if (listener != null) {
-            listener.onError(new UiError(-1, "QQ not installed", "QQ not installed"));
+            listener.onError(new UiError("QQ not installed"));
         }
         return -1;
     }

@@ -48,8 +48,8 @@ public class XDLoginService {
     }
 
     /** Posts the credentials; the token answered logs the user in. */
-    private static void authorize(String url, RequestParams params, final OnResultListener lis) {
-        params.put("client_id", XDPlatform.getAppid());
+    private static void authorize(String url, RequestParams params, String appid, final OnResultListener lis) {
+        params.put("client_id", appid);
         XDHTTPService.post(url, params, new LoginHandler(lis) {
             @Override
             public void onSuccess(JSONObject response) {
@@ -63,14 +63,14 @@ public class XDLoginService {
         RequestParams params = new RequestParams();
         params.put("username", username);
         params.put("password", password);
-        authorize(LOGIN_URL, params, XDPlatform.getLis());
+        authorize(LOGIN_URL, params, XDPlatform.getAppid(), XDPlatform.getLis());
     }
 
     public static void register(String username, String password, String confirm) {
         RequestParams params = new RequestParams();
         params.put("username", username);
         params.put("password", password);
-        authorize(REGISTER_URL, params, XDPlatform.getLis());
+        authorize(REGISTER_URL, params, XDPlatform.getAppid(), XDPlatform.getLis());
     }
 
     public static void register(String username, String password, String countryCode, String phone, String smsCode) {
@@ -80,7 +80,7 @@ public class XDLoginService {
         params.put("area_code", countryCode.replace("+", ""));
         params.put("mobile", phone);
         params.put("code", smsCode);
-        authorize(REGISTER_URL, params, XDPlatform.getLis());
+        authorize(REGISTER_URL, params, XDPlatform.getAppid(), XDPlatform.getLis());
     }
 
     public static void loginWithCode(String code, JsonHttpResponseHandler handler) {
@@ -95,14 +95,14 @@ public class XDLoginService {
         params.put("access_token", accessToken);
         params.put("mac_algorithm", macAlgorithm);
         params.put("apptype", apptype);
-        authorize(SpecialGameUtil.getTapTapLoginUrl(), params, lis);
+        authorize(SpecialGameUtil.getTapTapLoginUrl(), params, appid, lis);
     }
 
     public void getWXUser(OnResultListener lis, String appid, String code, String apptype) {
         RequestParams params = new RequestParams();
         params.put("code", code);
         params.put("apptype", apptype);
-        authorize(SpecialGameUtil.getWXLoginUrl(), params, lis);
+        authorize(SpecialGameUtil.getWXLoginUrl(), params, appid, lis);
     }
 
     public void getQQUser(OnResultListener lis, String appid, String token, String openid, String apptype) {
@@ -110,7 +110,7 @@ public class XDLoginService {
         params.put("access_token", token);
         params.put("openid", openid);
         params.put("apptype", apptype);
-        authorize(SpecialGameUtil.getQQLoginUrl(), params, lis);
+        authorize(SpecialGameUtil.getQQLoginUrl(), params, appid, lis);
     }
 
     public void getAppleUser(OnResultListener lis, String appid, String code, String identityToken, String nickname,
@@ -120,7 +120,7 @@ public class XDLoginService {
         params.put("identity_token", identityToken);
         params.put("nickname", nickname);
         params.put("apptype", apptype);
-        authorize(SpecialGameUtil.getAppleLoginUrl(), params, lis);
+        authorize(SpecialGameUtil.getAppleLoginUrl(), params, appid, lis);
     }
 
     public void bindTapTap(OnResultListener lis, String appid, String macKey, String kid, String tokenType,
