@@ -11,7 +11,7 @@ import java.util.UUID;
  * Stand-in for the passport SDK's server (passport.example): the {api}/init, auth, signin,
  * phonelogin, reg and guest paths, answered from accounts, tokens and sessions kept in memory.
  * The apps it serves come from the system property {@code passport.apps}, a comma-separated list of
- * {@code appid:appkey[:latest version code[:web payment level]]}; a request must carry the sig that
+ * {@code appid:appkey[:latest version code[:web payment level[:store review]]]}; a request must carry the sig that
  * app's key gives. There is no SMS gateway here: a phone sign-in takes any code of digits.
  */
 final class PassportRoutes implements StandInServer.Routes {
@@ -140,6 +140,9 @@ final class PassportRoutes implements StandInServer.Routes {
 
   /** A new session and token, and the sign the SDK checks over the request's time and the answer's fields. */
   private StandInServer.Answer signedIn(StandInServer.Request request, String[] app, Account account) {
+    if (!System.getProperty("passport.stopped", "").isEmpty()) {
+      return stopped(request, account);
+    }
     String sid = UUID.randomUUID().toString().replace("-", "");
     account.token = UUID.randomUUID().toString().replace("-", "");
     sessions.put(sid, account.uid);
@@ -149,7 +152,7 @@ final class PassportRoutes implements StandInServer.Routes {
         "time", "" + time, "uid", account.uid, "username", account.username, "pid", account.pid,
         "passport", account.passport, "sid", sid, "token", account.token, "sign", sign,
         "web_payment_level", webPaymentLevel(app), "isBindPhoneNum", !account.phone.isEmpty(),
-        "phone", account.phone));
+        "phone", account.phone, "storeReview", storeReview(app)));
   }
 
   private StandInServer.Answer refuse(StandInServer.Request request, String ret, String msg) {
@@ -217,5 +220,24 @@ final class PassportRoutes implements StandInServer.Routes {
       }
     }
     return out.append('"').toString();
+  }
+
+  // ---- screens and pages (issue 8) ----
+
+  /** ret 32203: the service is stopped; the SDK shows the answer's msg over its sign-in screen. */
+  static final String SERVICE_STOPPED = "32203";
+
+  /** While the system property passport.stopped holds a notice, each sign-in is answered with it, signed, and opens no session. */
+  private StandInServer.Answer stopped(StandInServer.Request request, Account account) {
+    long time = System.currentTimeMillis() / 1000;
+    String sign = sign(request, time, SERVICE_STOPPED, "" + account.uid, account.username, account.pid, account.passport);
+    return StandInServer.Answer.json(200, json("ret", SERVICE_STOPPED, "msg", System.getProperty("passport.stopped"),
+        "time", "" + time, "uid", account.uid, "username", account.username, "pid", account.pid,
+        "passport", account.passport, "sign", sign));
+  }
+
+  /** The app's store review flag, passport.apps' fifth field: 2 never asks the player, 0 (unset) lets the game ask. */
+  private static int storeReview(String[] app) {
+    return app.length > 4 ? parseInt(app[4]) : 0;
   }
 }

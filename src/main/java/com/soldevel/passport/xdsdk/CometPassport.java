@@ -1217,9 +1217,19 @@ public class CometPassport {
     }
 
     /**
-     * The third-party pay page. Issue 8 (pay) gives it its work; until then it opens no page.
+     * The third-party pay page, signed with the app key; its comet://sdk_payment_callback ends the screen.
      */
     public void thirdPay(FragmentActivity ctx, String svrId, int productId, double price, String mark, int level, SDKTxwyPassport.PassportPayDelegete delegete) {
+        SP.putString(ctx, Constants.SERVER_ID, svrId);
+        String post = String.format(Locale.CHINESE, "appid=%s&s=%s&uid=%d&sid=%s&productid=%d&price=%s&mark=%s&level=%d&time=%d&device_id=%s&l=%s",
+                SP.getString(ctx, Constants.APPID, ""), CometUtility.urlencode(svrId), SP.getInt(ctx, Constants.UID, 0),
+                SP.getString(ctx, Constants.SID, ""), productId, price, CometUtility.urlencode(mark), level, System.currentTimeMillis() / 1000,
+                CometUtility.urlencode(SP.getString(ctx, Constants.DEVICEID, "")), CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")));
+        post = CometUtility.setPost(ctx, post);
+        Bundle bundle = new Bundle();
+        bundle.putString("url", String.format("https://%s/?%s&sig=%s", CometOptions.getThirdPayHost(ctx), post,
+                CometUtility.getSig(post, SP.getString(ctx, Constants.APPKEY, ""))));
+        CometUtility.webView(ctx, bundle);
     }
 
     public void iLikeWithSvrID(Activity ctx, String svrId, final String nickname) {

@@ -2,10 +2,7 @@ package com.soldevel.passport.xdsdk;
 
 import android.app.Activity;
 
-/**
- * The WeGames sign-in layout. Issue 8 (screens) builds it; until then it is the txwy_main layout,
- * which holds the ids the screen looks up.
- */
+/** The WeGames sign-in layout: the txwy_main layout, which holds the ids the screen looks up. */
 public class ViewFactory {
 
     public enum TypeView {

@@ -1,9 +1,14 @@
 package com.soldevel.passport.xdsdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -56,8 +61,48 @@ public class XDHelper {
         mStoreReviewListener = listener;
     }
 
-    /** The store review alert: not written yet (no job of the passport core shows it). */
-    public static void showReviewAlert(Context ctx, boolean fromGame) {
+    /**
+     * The store review alert: rate now opens the game's store page. Asked by the game (fromGame), each
+     * button also tells the game's listener.
+     */
+    public static void showReviewAlert(final Context ctx, boolean fromGame) {
+        final SDKTxwyPassport.storeReviewListener listener = fromGame ? mStoreReviewListener : null;
+        new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                .setMessage(ctx.getString(string(ctx, "STORE_REVIEW_INFO")))
+                .setPositiveButton(ctx.getString(string(ctx, "STORE_REVIEW_GO")), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ctx.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            LogUtil.e(TAG, "no store: " + e);
+                        }
+                        if (listener != null) {
+                            listener.onClickReview();
+                        }
+                    }
+                })
+                .setNegativeButton(ctx.getString(string(ctx, "STORE_REVIEW_REFUSE")), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onClickRefuse();
+                        }
+                    }
+                })
+                .setNeutralButton(ctx.getString(string(ctx, "STORE_REVIEW_WAIT")), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onClickWait();
+                        }
+                    }
+                })
+                .create().show();
+    }
+
+    private static int string(Context ctx, String name) {
+        return ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
     }
 
     /** True for a click within half a second of the one before. */

@@ -1,9 +1,13 @@
 package com.soldevel.passport.xdsdk.permission;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 
-/** Issue 8 gives the permission list its entries; it asks for none yet. */
+import java.util.ArrayList;
+import java.util.List;
+
 public class PermissionsChecker {
     private final Activity ctx;
 
@@ -11,8 +15,25 @@ public class PermissionsChecker {
         this.ctx = ctx;
     }
 
+    /** The permissions the game's manifest asks for that the player must grant at run time (the dangerous ones). */
     public String[] GetPermissionsList() {
-        return new String[0];
+        List<String> list = new ArrayList<>();
+        PackageManager pm = ctx.getPackageManager();
+        try {
+            PackageInfo info = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
+            for (String permission : info.requestedPermissions == null ? new String[0] : info.requestedPermissions) {
+                try {
+                    if ((pm.getPermissionInfo(permission, 0).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
+                        list.add(permission);
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    // a permission no package defines is never granted at run time
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // the game's own package is always there
+        }
+        return list.toArray(new String[0]);
     }
 
     public boolean lacksPermissions(String... permissions) {

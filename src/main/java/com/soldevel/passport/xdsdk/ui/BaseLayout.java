@@ -4,10 +4,7 @@ import android.app.Activity;
 
 import com.soldevel.passport.xdsdk.XDHelper;
 
-/**
- * The sign-in screen's layout. Issue 8 (screens) gives each kind its own; until then every kind is the
- * txwy_main layout, which holds the ids the screen looks up.
- */
+/** The sign-in screen's layout: every kind of screen is the txwy_main layout, which holds the ids the screen looks up. */
 public class BaseLayout {
 
     public static int getContentView(Activity ctx, String type) {
