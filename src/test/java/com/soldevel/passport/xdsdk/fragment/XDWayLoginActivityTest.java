@@ -133,6 +133,8 @@ public class XDWayLoginActivityTest {
     click(screen, "login_account_btn_layout_id");
     assertTrue(shown(screen, XDLoginFragment.class) != null);
     assertEquals(View.INVISIBLE, view(screen, "rl_main").getVisibility());
+    fill(screen, name, "", "btn_signin");
+    assertEquals("Please enter an account and a password.", ShadowToast.getTextOfLatestToast());
     fill(screen, name, "secret", "btn_register");
     waitFor(() -> signedIn == 1);
     assertEquals(name, SDKTxwyPassport.getPassportInfo(game).uname);

@@ -1,5 +1,6 @@
 package com.soldevel.passport.xdsdk.permission;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** The game's permission requests: the screen that asks opens only for a permission not granted yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,26 @@ public class PermissionsActivityTest {
     ShadowLooper.idleMainLooper();
     assertTrue(asking.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(asking).getResultCode());
+  }
+
+  @Test
+  public void theWholeListAsksOnceForTheDangerousPermissionsTheGameDeclares() {
+    Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    ShadowPackageManager pm = shadowOf(game.getPackageManager());
+    pm.getInternalMutablePackageInfo(game.getPackageName()).requestedPermissions =
+        new String[] {Manifest.permission.INTERNET, Manifest.permission.CAMERA};
+    for (String name : new String[] {Manifest.permission.INTERNET, Manifest.permission.CAMERA}) {
+      PermissionInfo info = new PermissionInfo();
+      info.name = name;
+      info.protectionLevel = name.equals(Manifest.permission.CAMERA) ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+      pm.addPermissionInfo(info);
+    }
+    SDKTxwyPassport.startPermissionsAlert(game, 9, false);
+    Intent started = shadowOf(game).getNextStartedActivity();
+    assertArrayEquals(new String[] {Manifest.permission.CAMERA}, started.getStringArrayExtra("permissions"));
+    Robolectric.buildActivity(PermissionsActivity.class, started).setup();
+    shadowOf(game).clearNextStartedActivities();
+    SDKTxwyPassport.startPermissionsAlert(game, 9, false);
+    assertNull(shadowOf(game).getNextStartedActivity());
   }
 }
