@@ -15,4 +15,9 @@ public class Callbacks {
         CALLBACKS.put(id, callback);
         return id;
     }
+
+    /** The callback of this id, which is then forgotten; null for none. */
+    public static synchronized Callback take(int id) {
+        return CALLBACKS.remove(id);
+    }
 }

@@ -446,6 +446,11 @@ public class XDPlatform extends XDCore {
         XDViewActivity.showLogin(_context);
     }
 
+    @Override
+    public void openRegisterView() {
+        XDViewActivity.showRegister(_context);
+    }
+
     public void openLoginViewAndQQ() {
         if (!XDUser.hasLoggedin()) {
             rootDialog.showQQLoginDirect(true);

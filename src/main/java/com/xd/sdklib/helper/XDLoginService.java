@@ -47,23 +47,63 @@ public class XDLoginService {
         }
     }
 
+    /** Logs in with the token answered. */
+    private static class TokenHandler extends LoginHandler {
+        TokenHandler(OnResultListener lis) {
+            super(lis);
+        }
+
+        @Override
+        public void onSuccess(JSONObject response) {
+            XDUser.setUser(response);
+            new XDLoginService().getUserInfo(lis, null);
+        }
+    }
+
     /** Posts the credentials; the token answered logs the user in. */
     private static void authorize(String url, RequestParams params, String appid, final OnResultListener lis) {
         params.put("client_id", appid);
-        XDHTTPService.post(url, params, new LoginHandler(lis) {
-            @Override
-            public void onSuccess(JSONObject response) {
-                XDUser.setUser(response);
-                new XDLoginService().getUserInfo(lis, null);
-            }
-        });
+        XDHTTPService.post(url, params, new TokenHandler(lis));
     }
 
-    public static void loginWithUsername(String username, String password) {
+    /** The name and password waiting for the second factor, which loginWithCode sends with them. */
+    private static String twoAuthUsername, twoAuthPassword;
+
+    /**
+     * Logs in, or, on the bind screen, binds the guest to this account (code 24, or 27 when
+     * refused). An account with a phone answers with its user id and phone: the second-factor
+     * screen opens.
+     */
+    public static void loginWithUsername(final String username, final String password) {
         RequestParams params = new RequestParams();
         params.put("username", username);
         params.put("password", password);
-        authorize(LOGIN_URL, params, XDPlatform.getAppid(), XDPlatform.getLis());
+        final OnResultListener lis = XDPlatform.getLis();
+        if (XDPlatform.isBinding) {
+            params.put("access_token", XDUser.getUser().getToken());
+            authorize(SpecialGameUtil.getGuestBindUrl(), params, XDPlatform.getAppid(), new OnResultListener() {
+                @Override
+                public void onResult(int code, String desc) {
+                    XDPlatform.isBinding = code != 2;
+                    lis.onResult(code == 2 ? 24 : 27, desc);
+                }
+            });
+            return;
+        }
+        params.put("client_id", XDPlatform.getAppid());
+        XDHTTPService.post(LOGIN_URL, params, new TokenHandler(lis) {
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                if (errorResponse.has("user_id")) {
+                    twoAuthUsername = username;
+                    twoAuthPassword = password;
+                    XDViewActivity.showTwoAuth(XDPlatform._context, errorResponse.optString("user_id"),
+                            errorResponse.optString("mobile"), username, password);
+                } else {
+                    super.onFailure(e, errorResponse);
+                }
+            }
+        });
     }
 
     public static void register(String username, String password, String confirm) {
@@ -83,7 +123,39 @@ public class XDLoginService {
         authorize(REGISTER_URL, params, XDPlatform.getAppid(), XDPlatform.getLis());
     }
 
-    public static void loginWithCode(String code, JsonHttpResponseHandler handler) {
+    /**
+     * Sends the second factor with the waiting name and password. The screen's handler gets the
+     * answer, a refusal too, and the user is logged in (code 2) or refused (code 6).
+     */
+    public static void loginWithCode(String code, final JsonHttpResponseHandler handler) {
+        RequestParams params = new RequestParams();
+        params.put("username", twoAuthUsername);
+        params.put("password", twoAuthPassword);
+        params.put("code", code);
+        params.put("client_id", XDPlatform.getAppid());
+        XDHTTPService.post(LOGIN_URL, params, new TokenHandler(XDPlatform.getLis()) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                handler.onSuccess(response);
+                super.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                handler.onSuccess(errorResponse);
+                super.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                handler.onFailure(e);
+            }
+
+            @Override
+            public void onFinish() {
+                handler.onFinish();
+            }
+        });
     }
 
     public void getTapTapUser(OnResultListener lis, String appid, String macKey, String kid, String tokenType,

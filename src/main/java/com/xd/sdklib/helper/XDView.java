@@ -589,7 +589,7 @@ public class XDView extends XDViewCore {
         findViewById(Res.id("legal_info2")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openWebView(" https://www.vendor.example/privacy#privacy");
+                openWebView("https://www.vendor.example/privacy#privacy");
             }
         });
         findViewById(Res.id("close")).setTag("Register");

@@ -33,6 +33,7 @@ public class XDViewActivity extends BaseActivity {
     public static final int SHOW_BIND = 3;
     public static final int SHOW_TAP_BIND = 4;
     public static final int INVOKE_TAP_LOGIN = 5;
+    public static final int SHOW_REGISTER = 6;
 
     private XDView xdView;
     private Context mContext;
@@ -114,6 +115,9 @@ public class XDViewActivity extends BaseActivity {
                 // Runs whatever the login state is.
                 this.xdView.showTapTapLogin(this);
                 break;
+            case SHOW_REGISTER:
+                this.xdView.showRegister(false);
+                break;
         }
     }
 
@@ -152,6 +156,12 @@ public class XDViewActivity extends BaseActivity {
     public static void showLogin(Context context) {
         Intent intent = new Intent(context, XDViewActivity.class);
         intent.putExtra("action", SHOW_LOGIN);
+        context.startActivity(intent);
+    }
+
+    public static void showRegister(Context context) {
+        Intent intent = new Intent(context, XDViewActivity.class);
+        intent.putExtra("action", SHOW_REGISTER);
         context.startActivity(intent);
     }
 
