@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.xd.sdk.ActivityManager;
+import com.xd.sdk.Callback;
 import com.xd.sdk.LoginEntries.Entry;
 import com.xd.sdk.security.VerificationHelper;
 import com.xd.sdk.ui.Res;
@@ -58,11 +59,22 @@ public class XDScreensTest {
     ActivityManager.getInstance().finishActivity(XDViewActivity.class);
   }
 
-  /** Starts the activity the last start asked for, and returns it. */
+  /** The next start asked for, once it comes. */
+  private static Intent started(Activity game) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      ShadowLooper.idleMainLooper();
+      Intent intent = shadowOf(game).getNextStartedActivity();
+      if (intent != null) {
+        return intent;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no activity started");
+  }
+
+  /** Starts the activity the next start asks for, and returns it. */
   private static Activity follow(Activity game) throws Exception {
-    ShadowLooper.idleMainLooper();
-    Intent intent = shadowOf(game).getNextStartedActivity();
-    assertNotNull("no activity started", intent);
+    Intent intent = started(game);
     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     return Robolectric.buildActivity(type, intent).setup().get();
   }
@@ -109,9 +121,8 @@ public class XDScreensTest {
   }
 
   /** The page that the last start opens in XDWebView. */
-  private static String page(Activity game) {
-    ShadowLooper.idleMainLooper();
-    Intent intent = shadowOf(game).getNextStartedActivity();
+  private static String page(Activity game) throws InterruptedException {
+    Intent intent = started(game);
     assertEquals(XDWebView.class.getName(), intent.getComponent().getClassName());
     return intent.getStringExtra("url");
   }
@@ -204,8 +215,17 @@ public class XDScreensTest {
   }
 
   @Test
-  public void loginScreenClosesAsCancelled() throws Exception {
+  public void loginScreenGoesBackToTheChooserAndBothCancel() throws Exception {
     Activity game = accountGame();
+    XDCore.getInstance().loginWithXD();
+    follow(game);
+    tickLegalBox();
+    click("back");
+    Activity chooser = follow(game);
+    assertTrue(chooser instanceof XDStartView);
+    chooser.onBackPressed();
+    Game.next("onLoginCanceled");
+
     XDCore.getInstance().loginWithXD();
     follow(game);
     click("close");
@@ -271,7 +291,13 @@ public class XDScreensTest {
     fill("username", "upgraded");
     fill("password", "secret1");
     click("loginButton");
+    click("loginButton");
     String token = Game.next("onGuestBindSucceed");
+    for (int i = 0; i < 10; i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(50);
+    }
+    assertTrue("a double tap binds once", Game.events.isEmpty());
     assertEquals(token, XDCore.getAccessToken());
     assertFalse(token.equals(guest));
     assertFalse(XDUser.getUser().isGuester());
@@ -379,6 +405,30 @@ public class XDScreensTest {
         "https://www.vendor.example/m/oauth_callback?access_token=" + token));
     assertEquals(token, Game.next("onLoginSucceed"));
     assertTrue(page.isFinishing());
+  }
+
+  @Test
+  public void pageWithACallbackAnswersItWhenItEndsOrIsLeft() throws Exception {
+    Activity game = accountGame();
+    XDSDK.loginByGuest();
+    Game.next("onLoginSucceed");
+    final List<String> answers = new ArrayList<>();
+    Callback callback = new Callback() {
+      public void onSuccess(Object... data) { answers.add("success " + data[0]); }
+      public void onFailure(Object... data) { answers.add("failure"); }
+    };
+    XDPlatform.getInstance().openBindPhone(callback);
+    Activity page = follow(game);
+    WebView web = (WebView) page.findViewById(Res.id("web"));
+    assertTrue(shadowOf(web).getLastLoadedUrl().contains("mobile_verify"));
+    assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.vendor.example/mobile_verify/step2"));
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.vendor.example/mobile_verify/done?success=true");
+    assertEquals(Arrays.asList("success https://www.vendor.example/mobile_verify/done?success=true"), answers);
+
+    answers.clear();
+    XDPlatform.getInstance().openBindPhone(callback);
+    Robolectric.buildActivity(XDWebView.class, started(game)).setup().destroy();
+    assertEquals(Arrays.asList("failure"), answers);
   }
 
   @After

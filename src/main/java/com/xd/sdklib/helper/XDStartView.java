@@ -37,6 +37,13 @@ public class XDStartView extends BaseActivity implements View.OnClickListener {
         config.hideApple = platform.isHideApple() || XDCore.getAppleClientId() == null || XDCore.getAppleClientId().length() == 0;
         config.hideGuester = platform.isHideGuester();
         config.loginEntriesSequence = platform.getLoginEntries();
+        // As on the bind screen, Moment games show TapTap only.
+        if (SpecialGameUtil.isMomentGame()) {
+            config.hideTapTap = false;
+            config.hideWX = true;
+            config.hideQQ = true;
+            config.hideApple = true;
+        }
         LinearLayout entries = new LinearLayout(this);
         entries.setOrientation(LinearLayout.VERTICAL);
         entries.setGravity(Gravity.CENTER);
