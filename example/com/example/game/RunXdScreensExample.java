@@ -158,5 +158,6 @@ public class RunXdScreensExample {
         lines = game.log.getLineCount();
         tap(view("submit"));
         await(game, lines + 1);
+        XDCore.setLoginEntries(null);
     }
 }
