@@ -25,6 +25,8 @@ import com.taptap.sdk.TapTapSdk;
 import com.xd.sdk.ActivityManager;
 import com.xd.sdk.privacy.BindMobileDialog;
 import com.xd.sdk.privacy.GameAuthDialog;
+import com.xd.sdk.privacy.PrivacyData;
+import com.xd.sdk.privacy.PrivacyDialog;
 import com.xd.sdk.privacy.RealNameAndPhoneDialog;
 import com.xd.sdk.privacy.RealNameHelper;
 import com.xd.sdk.ui.AccountLimitTip;
@@ -133,6 +135,9 @@ public class XDCore {
     public static String getAppleClientId() {
         return appleClientId;
     }
+
+    /** The init answer's privacy_agreement object, which the privacy dialog shows. */
+    private static JSONObject privacyAgreement;
 
     private static String privacyProtocol = "";
     public static void setPrivacyProtocol(String privacyProtocol) {
@@ -829,6 +834,7 @@ public class XDCore {
                             }
                             if (response.has("privacy_agreement")) {
                                 JSONObject jsonObject2 = response.getJSONObject("privacy_agreement");
+                                privacyAgreement = jsonObject2;
                                 if (jsonObject2.has("user_protocol")) {
                                     XDCore.setUserProtocol(jsonObject2.getString("user_protocol"));
                                 }
@@ -1456,11 +1462,17 @@ public class XDCore {
             Log.e("XDSDK", "Please init first");
             return;
         }
+        final PrivacyData data = PrivacyData.getPrivacyDataFromJson(privacyAgreement);
+        if (data == null) {
+            Log.e("XDSDK", "No privacy agreement");
+            return;
+        }
 
         XDPlatform.getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                new PrivacyDialog(XDPlatform.getActivity(), data, null).show();
             }
         });
     }

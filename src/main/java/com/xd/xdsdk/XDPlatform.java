@@ -668,9 +668,9 @@ public class XDPlatform extends XDCore {
                             e.printStackTrace();
                         }
 
-                        // arg1 > 0 marks a close caused by a login-state change while the user
-                        // holds a token. Only in that case is the protection-time tip forced
-                        // closed.
+                        // arg1 > 0 marks a close caused by a logout, or by a login-state change
+                        // while the user holds a token. Only in that case is the protection-time
+                        // tip forced closed.
                         boolean isTrue = false;
                         if (msg.arg1 > 0) {
                             isTrue = true;
@@ -813,7 +813,7 @@ public class XDPlatform extends XDCore {
     public static void dismissCountTimePop(boolean isLogout) {
         Log.d("CountTimePop", " dismissCountTimePop isLogout= " + isLogout);
         Message message = alert_mHandler.obtainMessage();
-        message.arg2 = isLogout ? 1 : 0;
+        message.arg1 = isLogout ? 1 : 0;
         message.what = DISMISS_COUNT_TIME_POP;
         alert_mHandler.sendMessage(message);
     }

@@ -183,6 +183,7 @@ public class BindMobileDialog extends XDDialog {
                         super.onSuccess(statusCode, response);
                         Log.d(TAG, XDPlatform.buildMessage("认证成功"));
                         XDPlatform.dismissProgressBar();
+                        XDUser.setPhone(phone.getText().toString());
 
                         // Only success dismisses the dialog; after a failure it stays open so the
                         // user can retry.

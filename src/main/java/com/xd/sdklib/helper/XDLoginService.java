@@ -127,7 +127,20 @@ public class XDLoginService {
                            String accessToken, String macAlgorithm) {
     }
 
-    public void checkCurrentUserRealName(OnResultListener lis, int strict) {
+    /**
+     * Fetches the current user and reports 2 when the server holds the real name and phone, or
+     * opens the real-name dialog, which reports 2 with "REALNAME_SUBMIT_SUCCESS" once they are
+     * submitted, or 5 with "REALNAME_CANCEL" when it is closed (strict 1 or 3).
+     */
+    public void checkCurrentUserRealName(final OnResultListener lis, final int strict) {
+        XDUser user = XDUser.getUser();
+        XDHTTPService.get(SpecialGameUtil.getUserInfoUrl() + encode(user == null ? "" : user.getToken()), null, new LoginHandler(lis) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                XDUser.setUserByToken(response);
+                SpecialGameUtil.checkRealName(XDPlatform.getActivity(), response, lis, strict);
+            }
+        });
     }
 
     /** Creates a guest on the server, keeps its id in GuestId and logs it in. */
