@@ -17,6 +17,8 @@ public class XDGameActivity extends Activity {
     Button login;
     Button userCentre;
     Button logout;
+    Button privacy;
+    Button realName;
     TextView log;
 
     @Override
@@ -46,6 +48,18 @@ public class XDGameActivity extends Activity {
             @Override
             public void onClick(View v) {
                 XDCore.logout();
+            }
+        });
+        privacy = button(screen, "Privacy", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XDCore.openPrivacyDialog();
+            }
+        });
+        realName = button(screen, "Real name", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XDCore.openRealName();
             }
         });
         log = new TextView(this);
