@@ -153,12 +153,16 @@ public class RealNameAndPrivacyTest {
   }
 
   @Test
-  public void bindMobileBindsThePhone() throws Exception {
+  public void bindMobileRefusesAnUnsentCodeThenBindsThePhone() throws Exception {
     XDCore.openBindMobile();
     final Dialog dialog = latest();
     type(dialog, "phone_verify_phone_number", "13800000003");
-    requestCode(dialog, "phone_verify_action");
     type(dialog, "phone_verify_code", "111111");
+    click(dialog, "phone_verify_submit");
+    assertEquals("验证码错误", alertText(dialog));
+    assertTrue(dialog.isShowing());
+
+    requestCode(dialog, "phone_verify_action");
     click(dialog, "phone_verify_submit");
     await(() -> !dialog.isShowing());
     assertEquals("13800000003", XDUser.getUser().getPhone());
