@@ -36,7 +36,6 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunXdScreensExample {
-    private static String server;
 
     private static void await(XDGameActivity game, int lines) throws InterruptedException {
         for (int i = 0; i < 200 && game.log.getLineCount() < lines; i++) {
@@ -90,10 +89,15 @@ public class RunXdScreensExample {
     private static String sendCode(String phone) throws Exception {
         ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
         tap(view("action"));
+        return readSms(phone);
+    }
+
+    /** The code the stand-in server last sent to this phone ("area code-mobile"), as the player reads it. */
+    static String readSms(String phone) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = new URL(server + "/sms/inbox?mobile=" + phone).openStream()) {
+            try (InputStream in = new URL(System.getProperty("xdsdk.server") + "/sms/inbox?mobile=" + phone).openStream()) {
                 for (int b; (b = in.read()) >= 0; ) {
                     body.write(b);
                 }
@@ -119,7 +123,7 @@ public class RunXdScreensExample {
 
     @Test
     public void run() throws Exception {
-        server = StandInServer.start();
+        String server = StandInServer.start();
         System.out.println("[stand-in server] " + server);
         XDGameActivity game = Robolectric.buildActivity(XDGameActivity.class).setup().get();
         await(game, 1);

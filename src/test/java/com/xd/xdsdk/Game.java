@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.xd.sdklib.helper.XDUser;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -89,18 +90,37 @@ final class Game {
 
   /** Registers an account at the stand-in server as its own site would, and returns the token. */
   static String register(String name, String password) throws Exception {
-    HttpURLConnection http = (HttpURLConnection) new URL(server + "/v1/user/register").openConnection();
-    http.setDoOutput(true);
-    http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-    try (OutputStream out = http.getOutputStream()) {
-      out.write(("username=" + name + "&password=" + password).getBytes("UTF-8"));
+    return server("/v1/user/register", "username=" + name + "&password=" + password).getString("access_token");
+  }
+
+  /** Posts a form to the stand-in server and returns its JSON answer. */
+  static JSONObject server(String path, String form) throws Exception {
+    HttpURLConnection http = (HttpURLConnection) new URL(server + path).openConnection();
+    if (form != null) {
+      http.setDoOutput(true);
+      try (OutputStream out = http.getOutputStream()) {
+        out.write(form.getBytes("UTF-8"));
+      }
     }
     ByteArrayOutputStream body = new ByteArrayOutputStream();
-    try (InputStream in = http.getInputStream()) {
+    try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
       for (int b; (b = in.read()) >= 0; ) {
         body.write(b);
       }
     }
-    return new org.json.JSONObject(body.toString("UTF-8")).getString("access_token");
+    return new JSONObject(body.toString("UTF-8"));
+  }
+
+  /** The code last sent to this phone, as the player reads it there. */
+  static String sms(String phone) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      ShadowLooper.idleMainLooper();
+      JSONObject message = server("/sms/inbox?mobile=" + phone, null);
+      if (message.has("code")) {
+        return message.getString("code");
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no SMS to " + phone);
   }
 }

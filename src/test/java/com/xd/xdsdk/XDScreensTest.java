@@ -126,38 +126,6 @@ public class XDScreensTest {
     assertEquals(XDWebView.class.getName(), intent.getComponent().getClassName());
     return intent.getStringExtra("url");
   }
-
-  /** Posts a form to the stand-in server and returns its JSON answer. */
-  private static JSONObject server(String path, String form) throws Exception {
-    HttpURLConnection http = (HttpURLConnection) new URL(Game.server + path).openConnection();
-    if (form != null) {
-      http.setDoOutput(true);
-      try (OutputStream out = http.getOutputStream()) {
-        out.write(form.getBytes("UTF-8"));
-      }
-    }
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
-      for (int b; (b = in.read()) >= 0; ) {
-        body.write(b);
-      }
-    }
-    return new JSONObject(body.toString("UTF-8"));
-  }
-
-  /** The code last sent to this phone, as the player reads it there. */
-  private static String sms(String phone) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      ShadowLooper.idleMainLooper();
-      JSONObject message = server("/sms/inbox?mobile=" + phone, null);
-      if (message.has("code")) {
-        return message.getString("code");
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError("no SMS to " + phone);
-  }
-
   /** The send-code button's one-minute wait is over. */
   private static void noCodeSentLately() throws Exception {
     Field last = VerificationHelper.class.getDeclaredField("lastUptimeMillis");
@@ -246,7 +214,7 @@ public class XDScreensTest {
 
     fill("phone_number", "13800001234");
     click("action");
-    String code = sms("86-13800001234");
+    String code = Game.sms("86-13800001234");
     fill("username", "phoneuser");
     fill("password", "secret1");
     fill("code", code.equals("000000") ? "111111" : "000000");
@@ -311,9 +279,9 @@ public class XDScreensTest {
   public void accountWithAPhoneLogsInWithTheCodeSentToIt() throws Exception {
     Activity game = accountGame();
     noCodeSentLately();
-    server("/v1/authorizations/get_mobile_verify_code", "type=register&area_code=86&mobile=13900001111");
-    server("/v1/user/register", "username=twofactor&password=secret1&area_code=86&mobile=13900001111&code="
-        + sms("86-13900001111"));
+    Game.server("/v1/authorizations/get_mobile_verify_code", "type=register&area_code=86&mobile=13900001111");
+    Game.server("/v1/user/register", "username=twofactor&password=secret1&area_code=86&mobile=13900001111&code="
+        + Game.sms("86-13900001111"));
     XDCore.getInstance().loginWithXD();
     follow(game);
     fill("username", "twofactor");
@@ -324,7 +292,7 @@ public class XDScreensTest {
     assertEquals("+86 *******1111", text("phone_number"));
 
     click("action");
-    String code = sms("86-13900001111");
+    String code = Game.sms("86-13900001111");
     fill("code", code.equals("000000") ? "111111" : "000000");
     click("submit");
     assertEquals("验证码错误", Game.next("onLoginFailed"));
