@@ -85,6 +85,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			// A WeChat login result is ignored while a non-guest user is already signed in; a
 			// guest may still log in to bind the account.
 			if (XDPlatform.isLoggedIn() && !XDUser.getUser().isGuester()) {
+				finish();
 				return;
 			}
 			XDPlatform.isIn3rdActivity = false;

@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 public class XDLoginService {
     private static final String LOGIN_URL = "https://api-sdk.example/v1/authorizations";
     private static final String REGISTER_URL = "https://api-sdk.example/v1/user/register";
+    private static final String BIND_TAPTAP_URL = "https://api-sdk.example/v2/user/bind_taptap";
     private static final String AUTO_LOGIN_URL = "https://api-sdk.example/v1/user/autologin_url?access_token=";
 
     /** The URL that logs a web page in as the current user, or "" when none is fetched. */
@@ -123,8 +124,33 @@ public class XDLoginService {
         authorize(SpecialGameUtil.getAppleLoginUrl(), params, appid, lis);
     }
 
-    public void bindTapTap(OnResultListener lis, String appid, String macKey, String kid, String tokenType,
+    /** Binds the TapTap token to the logged-in user: 0 with the server's answer, or -1 with its message. */
+    public void bindTapTap(final OnResultListener lis, String appid, String macKey, String kid, String tokenType,
                            String accessToken, String macAlgorithm) {
+        RequestParams params = new RequestParams();
+        params.put("client_id", appid);
+        params.put("mac_key", macKey);
+        params.put("kid", kid);
+        params.put("token_type", tokenType);
+        params.put("tap_access_token", accessToken);
+        params.put("mac_algorithm", macAlgorithm);
+        params.put("access_token", XDUser.getUser().getToken());
+        XDHTTPService.post(BIND_TAPTAP_URL, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                lis.onResult(0, response.toString());
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                lis.onResult(-1, errorResponse.optString("error_description", e.getMessage()));
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                lis.onResult(-1, e.getMessage());
+            }
+        });
     }
 
     public void checkCurrentUserRealName(OnResultListener lis, int strict) {

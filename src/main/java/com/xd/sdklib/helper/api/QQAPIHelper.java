@@ -6,9 +6,14 @@ import android.content.pm.PackageManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.xd.xdsdk.XDCore;
+import com.xd.xdsdk.XDPlatform;
+
+import org.json.JSONObject;
 
 /**
- * The QQ API for the app id that appid_info gives.
+ * The QQ API for the app id that appid_info gives. Its login listener logs the QQ user in to the
+ * SDK; a QQ error is reported as a failed login.
  */
 public class QQAPIHelper {
     private static Tencent qqApi;
@@ -16,19 +21,27 @@ public class QQAPIHelper {
     private static final IUiListener LOGIN_LISTENER = new IUiListener() {
         @Override
         public void onComplete(Object response) {
+            XDPlatform.isIn3rdActivity = false;
+            JSONObject answer = (JSONObject) response;
+            XDCore.getInstance().qqLogin(answer.optString("openid"), answer.optString("access_token"), "app");
         }
 
         @Override
         public void onError(UiError error) {
+            XDPlatform.isIn3rdActivity = false;
+            XDPlatform.dismissProgressBar();
+            XDPlatform.getLis().onResult(6, error.errorDetail);
         }
 
         @Override
         public void onCancel() {
+            XDPlatform.isIn3rdActivity = false;
+            XDPlatform.dismissProgressBar();
         }
     };
 
     public static void init(Context context, String qqAppId) {
-        qqApi = new Tencent();
+        qqApi = Tencent.createInstance(qqAppId, context);
     }
 
     public static Tencent getQqApi() {
