@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.widget.CheckBox;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,6 +66,27 @@ public class ThirdPartyTest {
     return screen;
   }
 
+  /** Installs the WeChat app, signed as the WeChat SDK checks. */
+  private static void installWeChat(Activity game) throws Exception {
+    Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+    signature.setAccessible(true);
+    PackageInfo weChat = new PackageInfo();
+    weChat.packageName = "com.tencent.mm";
+    weChat.signatures = new Signature[] {new Signature((String) signature.get(null))};
+    shadowOf(game.getPackageManager()).installPackage(weChat);
+  }
+
+  /** The next activity the SDK started, waiting for work on other threads. */
+  private static Intent awaitStarted() throws InterruptedException {
+    Intent intent = null;
+    for (int i = 0; i < 200 && intent == null; i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+      intent = started();
+    }
+    return intent;
+  }
+
   /** An answer of the WeChat app, as WeChat delivers it to the app's wxapi entry. */
   private static WXEntryActivity fromWeChat(BaseResp resp) {
     Bundle bundle = new Bundle();
@@ -88,6 +111,11 @@ public class ThirdPartyTest {
     Intent page = started();
     assertEquals(XDWebView.class.getName(), page.getComponent().getClassName());
     assertTrue(page.getStringExtra("url").contains("/oauth/sdk_weixin_login?client_id=demo"));
+    installWeChat(game);
+    XDCore.getInstance().loginWithWX(game);
+    Intent request = started();
+    assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+    assertEquals("xdcompt", request.getStringExtra("_wxapi_sendauth_req_state"));
 
     SendAuth.Resp cancel = new SendAuth.Resp();
     cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -200,25 +228,51 @@ public class ThirdPartyTest {
       Thread.sleep(20);
       payment = shadowOf(pay).getNextStartedActivityForResult();
     }
+    assertEquals(PaymentActivity.class.getName(), started().getComponent().getClassName());
     PaymentActivity pingpp = Robolectric.buildActivity(PaymentActivity.class, payment.intent).setup().get();
     shadowOf(pay).receiveResult(payment.intent, shadowOf(pingpp).getResultCode(), shadowOf(pingpp).getResultIntent());
+    Game.next("onPayFailed");
+    assertTrue(pay.isFinishing());
+
+    assertTrue(XDCore.pay(order));
+    ShadowLooper.idleMainLooper();
+    pay = Robolectric.buildActivity(XDPayActivity.class, started()).setup().get();
+    pay.findViewById(Res.id("pay_wx")).performClick();
     Game.next("onPayFailed");
     assertTrue(pay.isFinishing());
   }
 
   @Test
-  public void weChatShareAnswersReachTheGamesShareCallback() throws Exception {
-    Game.started();
+  public void weChatShareSendsTheMessageOfItsTypeAndItsAnswersReachTheGame() throws Exception {
+    Activity game = Game.started();
     final List<String> shares = Collections.synchronizedList(new ArrayList<String>());
     XDWXShare.setWXShareCallBack(new XDWXShare.XDWXShareCallback() {
       public void onWXShareSucceed() { shares.add("ok"); }
       public void onWXShareFailed(String reason) { shares.add(reason); }
     });
-    XDWXShareObject image = new XDWXShareObject();
-    image.setType(1);
-    image.setImagePath("/sdcard/shot.png");
-    image.setThumbPath("/no/such/thumb.png");
-    XDWXShare.share(image);
+    XDWXShareObject share = new XDWXShareObject();
+    share.setScene(1);
+    share.setText("hi");
+    share.setImageData(new byte[] {1, 2, 3});
+    share.setMusicUrl("https://music.example/a.mp3");
+    share.setVideoUrl("https://video.example/a.mp4");
+    share.setWebPageUrl("https://www.example.com/");
+    XDWXShare.share(share);
+    Thread.sleep(300);
+    assertEquals(null, started());
+
+    installWeChat(game);
+    String[] objects = {"WXTextObject", "WXImageObject", "WXMusicObject", "WXVideoObject", "WXWebpageObject"};
+    for (int type = 0; type < objects.length; type++) {
+      share.setType(type);
+      XDWXShare.share(share);
+      Intent sent = awaitStarted();
+      assertEquals("com.tencent.mm.sdk.openapi." + objects[type], sent.getStringExtra("_wxobject_identifier_"));
+      assertEquals(1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    }
+    share.setType(1);
+    share.setThumbPath("/no/such/thumb.png");
+    XDWXShare.share(share);
     for (int i = 0; i < 100 && shares.isEmpty(); i++) {
       Thread.sleep(20);
     }
