@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -155,6 +156,10 @@ public class ThirdPartyTest {
 
     QQAPIHelper.getLoginListener().onError(new UiError("用户取消授权"));
     assertEquals("用户取消授权", Game.next("onLoginFailed"));
+
+    XDCore.getInstance().loginWithQQ();
+    WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(Res.id("web"));
+    assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/oauth/qqwrap/true?scheme=jsios"));
   }
 
   @Test
@@ -181,6 +186,7 @@ public class ThirdPartyTest {
 
     XDCore.logout();
     Game.next("onLogoutSucceed");
+    XDCore.onActivityResultData(10, 0, null);
     XDSDK.loginByTap();
     Robolectric.buildActivity(XDViewActivity.class, started()).setup();
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -240,6 +246,11 @@ public class ThirdPartyTest {
     pay.findViewById(Res.id("pay_wx")).performClick();
     Game.next("onPayFailed");
     assertTrue(pay.isFinishing());
+
+    assertTrue(XDCore.pay(order));
+    ShadowLooper.idleMainLooper();
+    Robolectric.buildActivity(XDPayActivity.class, started()).setup().get().findViewById(Res.id("pay_cancel")).performClick();
+    Game.next("onPayCanceled");
   }
 
   @Test
