@@ -22,6 +22,7 @@ import com.tencent.tauth.UiError;
 import com.pingplusplus.android.PaymentActivity;
 import com.xd.sdk.ui.Res;
 import com.xd.sdklib.helper.WXEntryActivity;
+import com.xd.sdklib.helper.XDLoginService;
 import com.xd.sdklib.helper.XDPayActivity;
 import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDViewActivity;
@@ -168,21 +169,8 @@ public class ThirdPartyTest {
     XDSDK.loginByGuest();
     Game.next("onLoginSucceed");
     String guestId = XDCore.getUserId();
-    final List<String> binds = Collections.synchronizedList(new ArrayList<String>());
-    OnResultListener listener = new OnResultListener() {
-      @Override
-      public void onResult(int code, String result) {
-        binds.add(code + " " + result);
-      }
-    };
-    XDSDK.openBindTapDialog(listener);
-    ShadowLooper.idleMainLooper();
-    Robolectric.buildActivity(XDViewActivity.class, started()).setup();
-    for (int i = 0; i < 200 && binds.isEmpty(); i++) {
-      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-      Thread.sleep(20);
-    }
-    assertTrue(binds.get(0), binds.get(0).startsWith("0 ") && binds.get(0).contains(guestId));
+    String bound = bindTapTap();
+    assertTrue(bound, bound.startsWith("0 ") && bound.contains(guestId));
 
     XDCore.logout();
     Game.next("onLogoutSucceed");
@@ -198,6 +186,28 @@ public class ThirdPartyTest {
     XDSDK.loginByTap();
     TapTapAPIHelper.INSTANCE.getCallback().onCancel();
     Game.next("onLoginCanceled");
+
+    XDLoginService.register("tapper", "secret1", "secret1");
+    Game.next("onLoginSucceed");
+    assertEquals("-1 该TapTap账号已绑定其他账号", bindTapTap());
+  }
+
+  /** Binds TapTap to the logged-in account through the bind dialog; its answer as "code result". */
+  private static String bindTapTap() throws InterruptedException {
+    final List<String> binds = Collections.synchronizedList(new ArrayList<String>());
+    XDSDK.openBindTapDialog(new OnResultListener() {
+      @Override
+      public void onResult(int code, String result) {
+        binds.add(code + " " + result);
+      }
+    });
+    ShadowLooper.idleMainLooper();
+    Robolectric.buildActivity(XDViewActivity.class, started()).setup();
+    for (int i = 0; i < 200 && binds.isEmpty(); i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+    }
+    return binds.get(0);
   }
 
   @Test
