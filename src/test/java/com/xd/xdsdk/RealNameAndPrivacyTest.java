@@ -88,7 +88,7 @@ public class RealNameAndPrivacyTest {
 
   /** The alert that shows a message over a dialog, its message, then closed. */
   private static String alertText(final Dialog over) throws Exception {
-    await(() -> latest() != over);
+    await(() -> latest() != over && view(latest(), "tv_alert_content") != null);
     Dialog alert = latest();
     String text = view(alert, "tv_alert_content").getText().toString();
     click(alert, "bt_alert_positive");
