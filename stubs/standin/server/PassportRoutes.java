@@ -44,6 +44,10 @@ final class PassportRoutes implements StandInServer.Routes {
 
   @Override
   public synchronized StandInServer.Answer answer(StandInServer.Request request) {
+    StandInServer.Answer thirdParty = thirdParty(request);
+    if (thirdParty != null) {
+      return thirdParty;
+    }
     String[] parts = request.path.split("/");
     if (parts.length != 3 || !parts[0].isEmpty() || !"POST".equals(request.method)) {
       return null;
@@ -126,6 +130,163 @@ final class PassportRoutes implements StandInServer.Routes {
     }
     return signedIn(request, app, account);
   }
+
+  // ---- Third-party sign-in and partners (issue 9) ----
+  // {api}/google, fb, twitter: sign-in with that service's account, made a passport account on first use.
+  // {api}/guestbindgoogle2, guestbinding, bindtwitter: a guest account bound to the service's account.
+  // api2/xindong, api2/wegames: sign-in with a partner's account. The partners themselves: partner-one's
+  // users/loginService and users/registerService (GET), partner-two's api/ (POST, wg_method, signed with
+  // the game's secret from the system property wegames.games: gamecode:secret, comma-separated).
+
+  static final String NO_ACCOUNT = "14";
+  static final String NOT_BOUND = "15";
+
+  private final Map<String, String> partnerOnePasswords = new HashMap<>();
+  private final Map<String, String> partnerTwoPasswords = new HashMap<>();
+
+  private StandInServer.Answer thirdParty(StandInServer.Request request) {
+    if (request.path.matches("/users/(login|register)Service")) {
+      return partnerOne(request);
+    }
+    if (request.path.equals("/api/") && "POST".equals(request.method)) {
+      return partnerTwo(request);
+    }
+    String[] parts = request.path.split("/");
+    if (parts.length != 3 || !"POST".equals(request.method)
+        || !parts[2].matches("google|fb|twitter|guestbindgoogle2|guestbinding|bindtwitter|xindong|wegames")) {
+      return null;
+    }
+    String[] app = app(request.param("appid"));
+    int sig = request.body.lastIndexOf("&sig=");
+    if (app == null || sig < 0 || !md5(request.body.substring(0, sig) + app[1]).equals(request.param("sig"))) {
+      return refuse(request, BAD_SIG, "The request's sign is wrong.");
+    }
+    switch (parts[2]) {
+      case "google":
+        return thirdSignIn(request, app, "google", request.param("id"));
+      case "fb":
+        return request.param("accesstoken").isEmpty() ? refuse(request, NO_ACCOUNT, "No Facebook sign-in.")
+            : thirdSignIn(request, app, "facebook", request.param("fbid"));
+      case "twitter":
+        return thirdSignIn(request, app, "twitter", request.param("id"));
+      case "xindong":
+        return thirdSignIn(request, app, "xindong", request.param("openid"), "xd_uname", request.param("username"));
+      case "wegames":
+        return thirdSignIn(request, app, "wegames", request.param("openid"),
+            "platform_uname", request.param("username"));
+      case "guestbindgoogle2":
+        return bind(request, "Google", request.param("openid"));
+      case "guestbinding":
+        return bind(request, "Facebook", request.param("fid"));
+      default:
+        return bind(request, "Twitter", request.param("openid"));
+    }
+  }
+
+  /** The passport account of the service's account, made on first use; the answer gives the service's id as platform_uid. */
+  private StandInServer.Answer thirdSignIn(StandInServer.Request request, String[] app, String service, String id,
+      String... fields) {
+    if (id.isEmpty()) {
+      return refuse(request, NO_ACCOUNT, "No " + service + " account.");
+    }
+    Account account = byName.get(service + ":" + id);
+    if (account == null) {
+      account = create(service + ":" + id, id, service);
+      if (fields.length > 1 && !fields[1].isEmpty()) {
+        account.username = fields[1];
+      }
+    }
+    StringBuilder body = new StringBuilder(new String(signedIn(request, app, account).body, StandardCharsets.UTF_8));
+    body.setLength(body.length() - 1);
+    body.append(",\"platform_uid\":").append(quote(id));
+    for (int i = 0; i < fields.length; i += 2) {
+      body.append(',').append(quote(fields[i])).append(':').append(quote(fields[i + 1]));
+    }
+    return StandInServer.Answer.json(200, body.append('}'));
+  }
+
+  /** Binds the guest account of the request's uid to the service's account, which must not have one yet. */
+  private StandInServer.Answer bind(StandInServer.Request request, String service, String id) {
+    Account guest = byUid.get(parseInt(request.param("uid")));
+    String key = service.toLowerCase() + ":" + id;
+    String msg;
+    if (guest == null || !"guest".equals(guest.passport)) {
+      msg = "Only a guest account can be bound.";
+    } else if (id.isEmpty()) {
+      msg = "No " + service + " account to bind.";
+    } else if (byName.containsKey(key)) {
+      msg = "This " + service + " account already has a passport.";
+    } else {
+      byName.put(key, guest);
+      guest.passport = service.toLowerCase();
+      guest.pid = id;
+      return StandInServer.Answer.json(200, json("ret", OK, "msg", "Bound to " + service + "."));
+    }
+    return StandInServer.Answer.json(200, json("ret", NOT_BOUND, "msg", msg));
+  }
+
+  /** Partner-one keeps each name's password md5, as the SDK signs in with it; its user id is the name's md5. */
+  private StandInServer.Answer partnerOne(StandInServer.Request request) {
+    String name;
+    if (request.path.endsWith("registerService")) {
+      name = request.param("username");
+      String password = request.param("password");
+      if (name.isEmpty() || password.isEmpty() || !password.equals(request.param("confirm"))) {
+        return StandInServer.Answer.json(200, json("error", "Enter a name and the same password twice."));
+      }
+      if (partnerOnePasswords.containsKey(name)) {
+        return StandInServer.Answer.json(200, json("error", "This name is taken."));
+      }
+      partnerOnePasswords.put(name, md5(password));
+    } else {
+      name = request.param("data[User][username]");
+      String password = partnerOnePasswords.get(name);
+      if (password == null || !password.equals(request.param("data[User][password]"))) {
+        return StandInServer.Answer.json(200, json("error", "Wrong name or password."));
+      }
+    }
+    return StandInServer.Answer.json(200, json("user", md5("partner-one:" + name)));
+  }
+
+  /** Partner-two: user.register, user.login (name and password md5) and user.third (another service's account). */
+  private StandInServer.Answer partnerTwo(StandInServer.Request request) {
+    String secret = null;
+    for (String game : System.getProperty("wegames.games", "").split(",")) {
+      if (game.startsWith(request.param("wg_game_code") + ":")) {
+        secret = game.substring(game.indexOf(':') + 1);
+      }
+    }
+    int sign = request.body.lastIndexOf("&wg_sign=");
+    if (secret == null || sign < 0 || !md5(request.body.substring(0, sign) + secret).equals(request.param("wg_sign"))) {
+      return StandInServer.Answer.json(200, json("status", 0, "errcode", 1003, "msg", "Wrong sign."));
+    }
+    String name = request.param("wg_username");
+    String password = request.param("wg_password");
+    switch (request.param("wg_method")) {
+      case "user.register":
+        if (name.isEmpty() || partnerTwoPasswords.containsKey(name)) {
+          return StandInServer.Answer.json(200, json("status", 0, "errcode", 1002, "msg", "This name is taken."));
+        }
+        partnerTwoPasswords.put(name, password);
+        return StandInServer.Answer.json(200, "{\"status\":1,\"msg\":\"\",\"data\":"
+            + json("platform_uid", md5("partner-two:" + name), "username", name) + "}");
+      case "user.login":
+        if (!password.equals(partnerTwoPasswords.get(name))) {
+          return StandInServer.Answer.json(200, json("status", 0, "errcode", 1001, "msg", "Wrong name or password."));
+        }
+        return StandInServer.Answer.json(200, "{\"status\":1,\"msg\":\"\",\"data\":"
+            + json("platform_uid", md5("partner-two:" + name), "existThisGame", true) + "}");
+      case "user.third":
+        if (request.param("wg_open_id").isEmpty()) {
+          return StandInServer.Answer.json(200, json("status", 0, "errcode", 1004, "msg", "No account."));
+        }
+        return StandInServer.Answer.json(200, "{\"status\":1,\"msg\":\"\",\"data\":" + json("platform_uid",
+            md5("partner-two:" + request.param("wg_source") + ":" + request.param("wg_open_id"))) + "}");
+      default:
+        return null;
+    }
+  }
+  // ---- end of issue 9 ----
 
   private Account create(String key, String pid, String passport) {
     Account account = new Account();

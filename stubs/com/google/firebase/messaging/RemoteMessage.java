@@ -1,5 +1,8 @@
-// Stand-in for Firebase Messaging's message: its data and its notification's title and body.
+// Stand-in for Firebase Messaging's message: its data and its notification's title and body. Delivered,
+// it is the intent's extras: gcm.notification.title and gcm.notification.body, the rest its data.
 package com.google.firebase.messaging;
+
+import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +14,18 @@ public class RemoteMessage {
     RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = data;
         this.notification = notification;
+    }
+
+    RemoteMessage(Bundle extras) {
+        data = new HashMap<>();
+        for (String key : extras.keySet()) {
+            if (!key.startsWith("gcm.notification.") && extras.get(key) != null) {
+                data.put(key, String.valueOf(extras.get(key)));
+            }
+        }
+        String title = extras.getString("gcm.notification.title");
+        String body = extras.getString("gcm.notification.body");
+        notification = title == null && body == null ? null : new Notification(title, body);
     }
 
     public Map<String, String> getData() {

@@ -4,10 +4,11 @@ import android.app.Activity;
 
 import com.soldevel.passport.xdsdk.utils.LogUtil;
 import com.soldevel.passport.xdsdk.utils.SP;
+import com.xindong.tyrantdb.TyrantdbGameTracker;
 
 /**
- * The game's platform and its analytics events. The analytics services the events are meant for are
- * not in this build: each event is written to the log and goes no further.
+ * The game's platform and its analytics events: each event is written to the log and, when the game
+ * has a TyrantDB id (meta-data txwysdk_tyrant), goes to the TyrantDB tracker.
  */
 public class ThirdParty {
     private static final String TAG = "SDK ThirdParty";
@@ -23,6 +24,9 @@ public class ThirdParty {
 
     public static void startUp(Activity ctx, String fuid) {
         LogUtil.d(TAG, "startUp fuid:" + fuid);
+        if (hasTyrantdbID(ctx)) {
+            TyrantdbGameTracker.init(ctx, XDHelper.getThirdParty(ctx, "txwysdk_tyrant"), fuid);
+        }
     }
 
     public static void didSignIn(Activity ctx) {
@@ -31,6 +35,10 @@ public class ThirdParty {
 
     public static void trackAccount(Activity ctx, String svrId, Integer level) {
         LogUtil.d(TAG, "trackAccount svrId:" + svrId + " level:" + level);
+        if (hasTyrantdbID(ctx)) {
+            TyrantdbGameTracker.setServer(svrId);
+            TyrantdbGameTracker.setLevel(level);
+        }
     }
 
     public static void eventCompletedTutorial(Activity ctx) {
@@ -43,5 +51,8 @@ public class ThirdParty {
 
     public static void evtTrack(Activity ctx, String evtName) {
         LogUtil.d(TAG, "evtTrack:" + evtName);
+        if (hasTyrantdbID(ctx)) {
+            TyrantdbGameTracker.trackEvent(evtName);
+        }
     }
 }
