@@ -1,6 +1,7 @@
 package com.example.game;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,13 +11,14 @@ import android.widget.TextView;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
 
-/** A game that signs in and out through the passport SDK and shows what comes back. */
-public class PassportGameActivity extends Activity implements SDKTxwyPassport.SignInDelegete {
+/** A game that signs in and out and shares a link through the passport SDK and shows what comes back. */
+public class PassportGameActivity extends Activity implements SDKTxwyPassport.SignInDelegete, SDKTxwyPassport.feedDelegete {
     static final String APP_ID = "1001";
     static final String APP_KEY = "key1001";
 
     Button signIn;
     Button signOut;
+    Button share;
     private TextView status;
 
     @Override
@@ -28,9 +30,12 @@ public class PassportGameActivity extends Activity implements SDKTxwyPassport.Si
         signIn.setText("Sign in");
         signOut = new Button(this);
         signOut.setText("Sign out");
+        share = new Button(this);
+        share.setText("Share on Facebook");
         status = new TextView(this);
         layout.addView(signIn);
         layout.addView(signOut);
+        layout.addView(share);
         layout.addView(status);
         setContentView(layout);
 
@@ -50,6 +55,24 @@ public class PassportGameActivity extends Activity implements SDKTxwyPassport.Si
                 show("signOut: getPassportInfo() = " + describe(SDKTxwyPassport.getPassportInfo(PassportGameActivity.this)));
             }
         });
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                show("feedWithLink");
+                SDKTxwyPassport.feedWithLink(PassportGameActivity.this, "https://game.example/event", PassportGameActivity.this);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SDKTxwyPassport.handleActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void txwyDidFeed(String result) {
+        show("txwyDidFeed: " + result);
     }
 
     @Override
@@ -62,7 +85,8 @@ public class PassportGameActivity extends Activity implements SDKTxwyPassport.Si
     }
 
     private static String describe(SDKTxwyPassportInfo info) {
-        return info == null ? "null" : "uid=" + info.uid + " uname=" + info.uname + " isGuest=" + info.isGuest + " sid=" + info.sid;
+        return info == null ? "null" : "uid=" + info.uid + " uname=" + info.uname + " isGuest=" + info.isGuest + " sid=" + info.sid
+                + " platform_uid=" + info.platform_uid;
     }
 
     private void show(String line) {
