@@ -1,6 +1,7 @@
 package com.soldevel.passport.xdsdk.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,17 +13,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
 
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.utils.LogUtil;
 import com.soldevel.passport.xdsdk.utils.SP;
 
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Push messages delivered to the SDK's messaging service as Firebase delivers them. */
+/** Push messages reaching the SDK's messaging service through Firebase Messaging, as Google Play services hands them over. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
   private Activity game;
@@ -30,6 +38,8 @@ public class MyFirebaseMessagingServiceTest {
 
   @Before
   public void setUp() {
+    LogUtil.isOutLog = true;
+
     game = Robolectric.buildActivity(Activity.class).setup().get();
     notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
     // The game's launcher activity, which a notification without a page opens.
@@ -38,16 +48,58 @@ public class MyFirebaseMessagingServiceTest {
     filter.addCategory(Intent.CATEGORY_LAUNCHER);
     shadowOf(game.getPackageManager()).addActivityIfNotPresent(launcher);
     shadowOf(game.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    // Android's part: Firebase's receiver binds to the messaging service of the manifest (its
+    // connection is kept in a static field: this test's application gets a new one).
+    FcmBroadcastProcessor.reset();
+    MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+    shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
+        new ComponentName(game, MyFirebaseMessagingService.class), service.onBind(new Intent("com.google.firebase.MESSAGING_EVENT")));
   }
 
-  private static void deliver(String... extras) {
-    Intent message = new Intent("com.google.firebase.MESSAGING_EVENT");
+  @After
+  public void tearDown() {
+    LogUtil.isOutLog = false;
+  }
+
+  private static void waitFor(BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        fail("no message handled in 10 s");
+      }
+      ShadowLooper.idleMainLooper();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  private static int refused() {
+    int count = 0;
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyFirebaseMsgService")) {
+      count += item.msg.endsWith("false") ? 1 : 0;
+    }
+    return count;
+  }
+
+  /**
+   * Google Play services' part: a message with a notification (and data) broadcast to Firebase's
+   * receiver. Waits until it shows, or until the service logs that it shows none.
+   */
+  private void deliver(String... data) {
+    int shown = shadowOf(notifications).getAllNotifications().size();
+    int before = refused();
+    Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(game.getPackageName());
+    message.putExtra("gcm.notification.e", "1");
     message.putExtra("gcm.notification.title", "Event");
     message.putExtra("gcm.notification.body", "The event starts now.");
-    for (int i = 0; i < extras.length; i += 2) {
-      message.putExtra(extras[i], extras[i + 1]);
+    for (int i = 0; i < data.length; i += 2) {
+      message.putExtra(data[i], data[i + 1]);
     }
-    Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+    game.sendBroadcast(message);
+    waitFor(() -> shadowOf(notifications).getAllNotifications().size() > shown || refused() > before);
   }
 
   private Intent tapped(int index) {
@@ -79,11 +131,8 @@ public class MyFirebaseMessagingServiceTest {
     Intent page = tapped(0);
     assertEquals(NotificationActivity.class.getName(), page.getComponent().getClassName());
     NotificationActivity shown = Robolectric.buildActivity(NotificationActivity.class, page).setup().get();
-    assertEquals("https://game.example/news", shadowOf(findWebView(shown)).getLastLoadedUrl());
+    WebView web = (WebView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+    assertEquals("https://game.example/news", shadowOf(web).getLastLoadedUrl());
     assertEquals(Activity.class.getName(), tapped(1).getComponent().getClassName());
-  }
-
-  private static WebView findWebView(Activity activity) {
-    return (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
   }
 }
