@@ -214,6 +214,18 @@ public class ThirdPartyTest {
   }
 
   @Test
+  public void underPartnerTwoAGoogleSignInGoesThroughThePartner() throws Exception {
+    setAppInfo("en", "txwysdk_platform", "wegames", "wegames_game_code", "wg1", "wegames_secret", "wgsecret");
+    XDWayLoginActivity screen = openScreen();
+    tap(screen, "iv_gg_login");
+    Intent account = answer(screen, true);
+    waitFor(() -> signedIn > 0);
+    String platformUid = SDKTxwyPassport.getPassportInfo(game).platform_uid;
+    assertFalse(platformUid.isEmpty());
+    assertFalse(platformUid.equals(account.getStringExtra("id")));
+  }
+
+  @Test
   public void aPartnerRequestWithTheWrongSecretIsRefused() {
     setAppInfo("en", "txwysdk_platform", "wegames", "wegames_game_code", "wg1", "wegames_secret", "wrong");
     SDKTxwyPassport.signIn(game, delegate);
