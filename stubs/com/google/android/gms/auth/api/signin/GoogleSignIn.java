@@ -28,8 +28,6 @@ public class GoogleSignIn {
         }
     }
 
-    private static GoogleSignInAccount lastSignedIn;
-
     public static Intent getSignInIntent(Activity activity) {
         return ProviderActivity.signIn(activity, "Google");
     }
@@ -39,11 +37,10 @@ public class GoogleSignIn {
         if (resultCode != Activity.RESULT_OK || data == null) {
             return null;
         }
-        lastSignedIn = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("email"));
-        return lastSignedIn;
+        return new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("email"));
     }
 
+    /** Nothing to do here: the stand-in keeps no signed-in account; each sign-in asks its page. */
     public static void signOut(Activity activity) {
-        lastSignedIn = null;
     }
 }
