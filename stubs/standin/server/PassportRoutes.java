@@ -198,9 +198,9 @@ final class PassportRoutes implements StandInServer.Routes {
     }
     StringBuilder body = new StringBuilder(new String(signedIn(request, app, account).body, StandardCharsets.UTF_8));
     body.setLength(body.length() - 1);
-    body.append(",\"platform_uid\":").append(quote(id));
+    body.append(",\"platform_uid\":").append(StandInServer.quote(id));
     for (int i = 0; i < fields.length; i += 2) {
-      body.append(',').append(quote(fields[i])).append(':').append(quote(fields[i + 1]));
+      body.append(',').append(StandInServer.quote(fields[i])).append(':').append(StandInServer.quote(fields[i + 1]));
     }
     return StandInServer.Answer.json(200, body.append('}'));
   }
@@ -361,26 +361,7 @@ final class PassportRoutes implements StandInServer.Routes {
 
   /** A JSON object of the names and values given in turn: strings quoted, numbers and booleans as they are. */
   private static String json(Object... pairs) {
-    StringBuilder out = new StringBuilder("{");
-    for (int i = 0; i < pairs.length; i += 2) {
-      out.append(i == 0 ? "" : ",").append(quote((String) pairs[i])).append(':');
-      out.append(pairs[i + 1] instanceof String ? quote((String) pairs[i + 1]) : String.valueOf(pairs[i + 1]));
-    }
-    return out.append('}').toString();
-  }
-
-  private static String quote(String text) {
-    StringBuilder out = new StringBuilder("\"");
-    for (char c : text.toCharArray()) {
-      if (c == '"' || c == '\\') {
-        out.append('\\').append(c);
-      } else if (c < 0x20) {
-        out.append(String.format("\\u%04x", (int) c));
-      } else {
-        out.append(c);
-      }
-    }
-    return out.append('"').toString();
+    return StandInServer.obj(pairs).toString();
   }
 
   // ---- screens and pages (issue 8) ----

@@ -1,12 +1,12 @@
 package com.soldevel.passport.sdk;
 
+import static com.soldevel.passport.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +26,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -68,21 +67,6 @@ public class SDKTxwyPassportTest {
 
   private static String newName() {
     return "player" + System.nanoTime() + "_" + names++;
-  }
-
-  private static void waitFor(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        fail("no answer in 10 s");
-      }
-      ShadowLooper.idleMainLooper();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 
   private void register(String name, String password) {

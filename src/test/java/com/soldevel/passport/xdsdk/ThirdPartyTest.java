@@ -1,11 +1,11 @@
 package com.soldevel.passport.xdsdk;
 
+import static com.soldevel.passport.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +20,6 @@ import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.xdsdk.utils.SP;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,21 +61,6 @@ public class ThirdPartyTest {
     shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = metaData;
     SDKTxwyPassport.setAppInfo(game, "1001", "key1001", "fuid", language);
     waitFor(() -> SP.getInt(game, Constants.WEB_PAYMENT_LEVEL, -1) != -1);
-  }
-
-  private static void waitFor(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        fail("no answer in 10 s");
-      }
-      ShadowLooper.idleMainLooper();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 
   private XDWayLoginActivity openScreen() {

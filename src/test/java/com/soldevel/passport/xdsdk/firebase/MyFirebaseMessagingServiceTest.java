@@ -1,7 +1,7 @@
 package com.soldevel.passport.xdsdk.firebase;
 
+import static com.soldevel.passport.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +19,6 @@ import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
 import com.soldevel.passport.xdsdk.utils.SP;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Push messages reaching the SDK's messaging service through Firebase Messaging, as Google Play services hands them over. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +57,6 @@ public class MyFirebaseMessagingServiceTest {
   @After
   public void tearDown() {
     LogUtil.isOutLog = false;
-  }
-
-  private static void waitFor(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        fail("no message handled in 10 s");
-      }
-      ShadowLooper.idleMainLooper();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 
   private static int refused() {

@@ -1,10 +1,10 @@
 package com.soldevel.passport.xdsdk.fragment;
 
+import static com.soldevel.passport.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +29,6 @@ import com.soldevel.passport.xdsdk.ui.TxwyNoNetworkLayout;
 import com.soldevel.passport.xdsdk.ui.TxwyStopServiceLayout;
 import com.soldevel.passport.xdsdk.utils.SP;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,21 +59,6 @@ public class XDWayLoginActivityTest {
     game = Robolectric.buildActivity(Activity.class).setup().get();
     SDKTxwyPassport.setAppInfo(game, "1001", "key1001", "fuid", "en");
     waitFor(() -> SP.getInt(game, Constants.WEB_PAYMENT_LEVEL, -1) != -1);
-  }
-
-  private static void waitFor(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        fail("not done in 10 s");
-      }
-      ShadowLooper.idleMainLooper();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 
   private void setting(String name, boolean value) {
