@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.xd.sdk.ui.Res;
@@ -93,7 +94,8 @@ public class RunXdExample {
         System.out.println("[sdk] code button: " + view(realName, "bt_auth_verify_action").getText());
         type(realName, "et_auth_verify_code", RunXdScreensExample.readSms("86-13900000000"));
         tap(game, realName, "bt_auth_verify_submit");
-        for (int i = 0; i < 100 && !view(realName, "bt_auth_finish").isShown(); i++) {
+        // The server's answer moves the dialog to its success page, the third step.
+        for (int i = 0; i < 100 && !((CompoundButton) view(realName, "rb_auth_step3")).isChecked(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -86,6 +87,14 @@ public class RealNameAndPrivacyTest {
     await(() -> view(dialog, button).getText().toString().endsWith("s"));
   }
 
+  /**
+   * Whether the dialog has moved to its success page, as only the server's answer does: the
+   * finish button counts as shown before that, on the page laid out beside the phone page.
+   */
+  private static boolean onSuccessPage(Dialog dialog) {
+    return ((CompoundButton) view(dialog, "rb_auth_step3")).isChecked();
+  }
+
   /** The alert that shows a message over a dialog, its message, then closed. */
   private static String alertText(final Dialog over) throws Exception {
     await(() -> latest() != over && view(latest(), "tv_alert_content") != null);
@@ -118,7 +127,7 @@ public class RealNameAndPrivacyTest {
     type(dialog, "et_auth_number", ID_NUMBER);
     click(dialog, "bt_nextStep1");
     click(dialog, "bt_auth_verify_submit");
-    await(() -> view(dialog, "bt_auth_finish").isShown());
+    await(() -> onSuccessPage(dialog));
     click(dialog, "bt_auth_finish");
     Game.next("onRealNameSucceed");
     assertFalse(dialog.isShowing());
@@ -291,7 +300,7 @@ public class RealNameAndPrivacyTest {
     requestCode(dialog, "bt_auth_verify_action");
     type(dialog, "et_auth_verify_code", Game.sms("86-13800000005"));
     click(dialog, "bt_auth_verify_submit");
-    await(() -> view(dialog, "bt_auth_finish").isShown());
+    await(() -> onSuccessPage(dialog));
     click(dialog, "bt_auth_finish");
     assertEquals("2 REALNAME_SUBMIT_SUCCESS", answer.toString());
 
