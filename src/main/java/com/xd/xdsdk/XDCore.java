@@ -1462,6 +1462,10 @@ public class XDCore {
             Log.e("XDSDK", "Please init first");
             return;
         }
+        if (XDUser.getUser() == null) {
+            Log.e(XDCore.class.getSimpleName(), "You have not logged in.");
+            return;
+        }
         final PrivacyData data = PrivacyData.getPrivacyDataFromJson(privacyAgreement);
         if (data == null) {
             Log.e("XDSDK", "No privacy agreement");

@@ -263,6 +263,13 @@ public class RealNameAndPrivacyTest {
 
   @Test
   public void privacyDialogIsAgreedAndProtocolPagesOpen() throws Exception {
+    XDUser.logout();
+    Dialog before = latest();
+    XDCore.openPrivacyDialog();
+    assertSame("no dialog before a login", before, latest());
+    XDSDK.loginByGuest();
+    Game.next("onLoginSucceed");
+
     XDCore.openPrivacyDialog();
     Dialog dialog = latest();
     assertEquals("用户协议与隐私政策", view(dialog, "privacy_title").getText().toString());

@@ -273,6 +273,13 @@ public class XDScreensTest {
 
     XDCore.openUserBindView();
     assertEquals("Wrong user status.", Game.next("onGuestBindFailed"));
+
+    XDCore.logout();
+    Game.next("onLogoutSucceed");
+    XDSDK.loginByGuest();
+    String newGuest = Game.next("onLoginSucceed");
+    assertFalse(newGuest.equals(guest) || newGuest.equals(token));
+    assertTrue(XDUser.getUser().isGuester());
   }
 
   @Test

@@ -86,6 +86,10 @@ public class XDLoginService {
                 @Override
                 public void onResult(int code, String desc) {
                     XDPlatform.isBinding = code != 2;
+                    if (code == 2) {
+                        // The guest is an account now: the next guest login makes a new guest.
+                        new GuestId(XDPlatform._context, XDPlatform.getAppid()).cleanGuestId();
+                    }
                     lis.onResult(code == 2 ? 24 : 27, desc);
                 }
             });
