@@ -42,11 +42,11 @@ public class ThirdParty {
     }
 
     public static void eventCompletedTutorial(Activity ctx) {
-        LogUtil.d(TAG, "eventCompletedTutorial");
+        evtTrack(ctx, "CompletedTutorial");
     }
 
     public static void eventUnlockedAchievement(Activity ctx) {
-        LogUtil.d(TAG, "eventUnlockedAchievement");
+        evtTrack(ctx, "UnlockedAchievement");
     }
 
     public static void evtTrack(Activity ctx, String evtName) {

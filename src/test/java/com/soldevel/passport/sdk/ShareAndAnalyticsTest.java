@@ -124,6 +124,8 @@ public class ShareAndAnalyticsTest {
   private void sendEvents() {
     SDKTxwyPassport.trackAccount(game, "s1", 7);
     SDKTxwyPassport.evtTrack(game, "level_up");
+    SDKTxwyPassport.evtCompletedTutorial(game);
+    SDKTxwyPassport.evtUnlockedAchievement(game);
     SDKTxwyPassport.onResume(game);
     SDKTxwyPassport.onStop(game);
     SDKTxwyPassport.onRequestPermissionsResult(game, 3, new String[] {"android.permission.CAMERA"}, new int[] {0});
@@ -133,7 +135,7 @@ public class ShareAndAnalyticsTest {
   public void withATyrantdbIdTheEventsReachTyrantdb() {
     settings("txwysdk_tyrant", "td1");
     sendEvents();
-    assertEquals("server s1\nlevel 7\nevent level_up\nresume Activity\nstop Activity\n"
+    assertEquals("server s1\nlevel 7\nevent level_up\nevent CompletedTutorial\nevent UnlockedAchievement\nresume Activity\nstop Activity\n"
         + "permissions 3 [android.permission.CAMERA] [0]\n", tracked());
   }
 

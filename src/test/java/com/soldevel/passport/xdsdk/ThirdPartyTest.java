@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.naver.glink.android.sdk.Glink;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
@@ -72,6 +73,21 @@ public class ThirdPartyTest {
   private static void tap(Activity screen, String id) throws InterruptedException {
     Thread.sleep(510);
     screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName())).performClick();
+  }
+
+  /** A new sign-in screen with its account form open. */
+  private XDWayLoginActivity accountForm() throws InterruptedException {
+    XDWayLoginActivity screen = openScreen();
+    tap(screen, "login_account_btn_layout_id");
+    ShadowLooper.idleMainLooper();
+    return screen;
+  }
+
+  /** Types the name and password into the account form and taps its button. */
+  private static void fill(Activity screen, String name, String password, String button) throws InterruptedException {
+    ((EditText) screen.findViewById(screen.getResources().getIdentifier("et_username", "id", screen.getPackageName()))).setText(name);
+    ((EditText) screen.findViewById(screen.getResources().getIdentifier("et_password", "id", screen.getPackageName()))).setText(password);
+    tap(screen, button);
   }
 
   /** The user answers the sign-in page that the activity opened (OK or Cancel); its answer goes back to the activity. */
@@ -163,35 +179,34 @@ public class ThirdPartyTest {
   }
 
   @Test
-  public void partnerOneAccountsRegisterAndSignInThroughThePartner() {
+  public void partnerOneAccountsRegisterAndSignInThroughThePartner() throws Exception {
     setAppInfo("en", "txwysdk_platform", "xindong");
     String name = "xd" + System.nanoTime();
-    SDKTxwyPassport.signIn(game, delegate);
-    CometPassport.model().registSubmit(game, name, "secret", "", "secret");
+    fill(accountForm(), name, "se cret&1", "btn_register");
     waitFor(() -> signedIn == 1);
     int uid = SDKTxwyPassport.getPassportInfo(game).uid;
     assertEquals(name, SDKTxwyPassport.getPassportInfo(game).uname);
     SDKTxwyPassport.signOut(game);
 
-    CometPassport.model().signIn(game, name, CometUtility.md5("wrong"), "", "", 0, "");
+    XDWayLoginActivity screen = accountForm();
+    fill(screen, name, "wrong", "btn_signin");
     waitFor(() -> "Wrong name or password.".equals(ShadowToast.getTextOfLatestToast()));
-    CometPassport.model().signIn(game, name, CometUtility.md5("secret"), "", "", 0, "");
+    fill(screen, name, "se cret&1", "btn_signin");
     waitFor(() -> signedIn == 2);
     assertEquals(uid, SDKTxwyPassport.getPassportInfo(game).uid);
   }
 
   @Test
-  public void partnerTwoAccountsRegisterAndSignInThroughThePartner() {
+  public void partnerTwoAccountsRegisterAndSignInThroughThePartner() throws Exception {
     setAppInfo("en", "txwysdk_platform", "wegames", "wegames_game_code", "wg1", "wegames_secret", "wgsecret");
     String name = "wg" + System.nanoTime();
-    SDKTxwyPassport.signIn(game, delegate);
-    CometPassport.model().registSubmit(game, name, "secret", "", "");
+    fill(accountForm(), name, "se cret&1", "btn_register");
     waitFor(() -> signedIn == 1);
     SDKTxwyPassportInfo info = SDKTxwyPassport.getPassportInfo(game);
     assertFalse(info.platform_uid.isEmpty());
     SDKTxwyPassport.signOut(game);
 
-    CometPassport.model().signIn(game, name, CometUtility.md5(CometUtility.urlencode("secret")), "", "", 0, "");
+    fill(accountForm(), name, "se cret&1", "btn_signin");
     waitFor(() -> signedIn == 2);
     assertEquals(info.uid, SDKTxwyPassport.getPassportInfo(game).uid);
     assertEquals(info.platform_uid, SDKTxwyPassport.getPassportInfo(game).platform_uid);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.ThirdParty;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.utils.SP;
 
@@ -38,9 +39,16 @@ public class XDLoginFragment extends Fragment implements View.OnClickListener {
         if (name.isEmpty() || pwd.isEmpty()) {
             XDHelper.showToast(getActivity(), getString(XDHelper.getIdentifier(getActivity(), "TXWY_LOGIN_EMPTY", "string")));
         } else if (v.getId() == id("btn_signin")) {
-            // The server keeps the password as registered and takes a sign-in's as md5(appid + password).
+            // signIn passes the hash on to the server it picks: the passport's own takes md5(appid + password)
+            // (a name starting with "@" always goes there), partner-two md5(urlencode(password)), partner-one md5(password).
             String appid = SP.getString(getActivity(), Constants.APPID, "");
-            CometPassport.model().signIn(getActivity(), name, CometUtility.md5(appid + pwd), "", "", 0, "");
+            String md5Password = CometUtility.md5(appid + pwd);
+            if (name.indexOf("@") != 0 && ThirdParty.isPlatform(getActivity(), "wegames")) {
+                md5Password = CometUtility.md5(CometUtility.urlencode(pwd));
+            } else if (name.indexOf("@") != 0 && ThirdParty.isPlatform(getActivity(), "xindong")) {
+                md5Password = CometUtility.md5(pwd);
+            }
+            CometPassport.model().signIn(getActivity(), name, md5Password, "", "", 0, "");
         } else {
             CometPassport.model().registSubmit(getActivity(), name, pwd, "", pwd);
         }

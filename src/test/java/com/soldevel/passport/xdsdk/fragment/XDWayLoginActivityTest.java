@@ -138,6 +138,18 @@ public class XDWayLoginActivityTest {
   }
 
   @Test
+  public void backOnTheAccountFormShowsTheChooserAgain() throws Exception {
+    SDKTxwyPassport.signIn(game, delegate);
+    XDWayLoginActivity screen = screen();
+    click(screen, "login_account_btn_layout_id");
+    screen.onBackPressed();
+    assertNull(shown(screen, XDLoginFragment.class));
+    assertEquals(View.VISIBLE, view(screen, "rl_main").getVisibility());
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    assertFalse(screen.isFinishing());
+  }
+
+  @Test
   public void theGuestButtonAsksFirstThenSignsInAsAGuest() throws Exception {
     SDKTxwyPassport.signIn(game, delegate);
     XDWayLoginActivity screen = screen();
