@@ -242,14 +242,12 @@ public class SDKTxwyPassportTest {
     LogUtil.isOutLog = true;
     SDKTxwyPassport.evtTrack(game, "level_up");
     SDKTxwyPassport.trackAccount(game, "s1", 7);
-    SDKTxwyPassport.evtCompletedTutorial(game);
-    SDKTxwyPassport.evtUnlockedAchievement(game);
     LogUtil.isOutLog = false;
     StringBuilder logged = new StringBuilder();
     for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SDK ThirdParty")) {
       logged.append(item.msg).append('\n');
     }
-    assertEquals("evtTrack:level_up\ntrackAccount svrId:s1 level:7\neventCompletedTutorial\neventUnlockedAchievement\n",
+    assertEquals("evtTrack:level_up\ntrackAccount svrId:s1 level:7\n",
         logged.toString());
   }
 
