@@ -296,9 +296,7 @@ public class SDKTxwyPassport {
      */
     public static void trackAccount(Activity activity, final String svrId, final Integer level) {
         LogUtil.d(TAG, String.format("trackAccount(%s, %s)", svrId, level));
-        // The stored ROLE_LEVEL is always 1, whatever level is given; the real level only goes to
-        // ThirdParty.trackAccount.
-        SP.putInt(activity, Constants.ROLE_LEVEL, 1);
+        SP.putInt(activity, Constants.ROLE_LEVEL, level);
         ThirdParty.trackAccount(activity, svrId,level);
     }
 

@@ -237,9 +237,9 @@ public class CometPassport {
             File f = new File(activity.getFilesDir(), filename);
             f.createNewFile();
             fileUri = f.getPath();
-            OutputStream outStream = new FileOutputStream(f);
-            screenshot.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.close();
+            try (OutputStream outStream = new FileOutputStream(f)) {
+                screenshot.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            }
         } catch (IOException e) {
             LogUtil.d(TAG, "发生错误：");
             e.printStackTrace();
@@ -666,6 +666,10 @@ public class CometPassport {
                             }
 
                         } catch (JSONException e) {
+                            if (m_dialog != null && m_dialog.isShowing()) {
+                                m_dialog.dismiss();
+                            }
+                            XDHelper.showToast(ctx, ctx.getResources().getString(XDHelper.getIdentifier(ctx, "ERROR_NETWORD_FAILED", "string")));
                             e.printStackTrace();
                         }
                     }
@@ -743,7 +747,7 @@ public class CometPassport {
 
                 String post = String.format(Locale.CHINESE,
                         "wg_game_code=%s&wg_method=user.third&wg_open_id=%s&wg_source=%s&wg_time=%s&wg_unique_id=%s&wg_version=1",
-                        CometOptions.getWegamesGameCode(ctx), open_id, thirdSource, timestamp, uniqueId);
+                        CometOptions.getWegamesGameCode(ctx), open_id, thirdSource, timestamp, CometUtility.urlencode(uniqueId));
 
                 String sig = CometUtility.getWegamesSig(post, CometOptions.getWegamesSecret(ctx));
                 post = post + "&wg_sign=" + sig;
@@ -771,6 +775,10 @@ public class CometPassport {
                                 }
                             }
                         } catch (JSONException e) {
+                            if (mDialog != null && mDialog.isShowing()) {
+                                mDialog.dismiss();
+                            }
+                            XDHelper.showToast(ctx, ctx.getResources().getString(XDHelper.getIdentifier(ctx, "ERROR_NETWORD_FAILED", "string")));
                             e.printStackTrace();
                         }
                     }
@@ -877,7 +885,7 @@ public class CometPassport {
                     long timestamp = System.currentTimeMillis() / 1000;
                     String post = String.format(Locale.CHINESE,
                             "id=%s&appid=%s&ver=%d&time=%d&email=%s&fuid=%s&device_id=%s&binding=1&imei=%s&mac=%s&l=%s&isguest=%s&device_token=%s",
-                            googleId, appid, CometOptions.version, timestamp, mEmail, CometUtility.urlencode(fuid), CometUtility.urlencode(dev_id),
+                            googleId, appid, CometOptions.version, timestamp, CometUtility.urlencode(mEmail), CometUtility.urlencode(fuid), CometUtility.urlencode(dev_id),
                             CometUtility.urlencode(CometUtility.getIMEI(ctx)), CometUtility.urlencode(CometUtility.getLocalMacAddress(ctx)),
                             CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")), is_guest, firebaseToken);
 
@@ -1390,7 +1398,7 @@ public class CometPassport {
             if (json.has("sid"))
                 SP.putString(ctx, Constants.SID, json.getString("sid"));
             if (json.has("nickname"))
-                SP.putString(ctx, Constants.USERNAME, json.getString("username"));
+                SP.putString(ctx, Constants.USERNAME, json.getString("nickname"));
             if (json.has("isBindPhoneNum"))
                 SP.putBoolean(ctx, Constants.IS_BINDPHONENUM, json.getBoolean("isBindPhoneNum"));
             if (json.has("pubkey"))

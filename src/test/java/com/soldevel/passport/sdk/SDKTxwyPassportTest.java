@@ -249,6 +249,7 @@ public class SDKTxwyPassportTest {
     }
     assertEquals("evtTrack:level_up\ntrackAccount svrId:s1 level:7\n",
         logged.toString());
+    assertEquals(7, SP.getInt(game, Constants.ROLE_LEVEL, 0));
   }
 
   @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import standin.provider.ProviderActivity;
@@ -222,6 +223,29 @@ public class ThirdPartyTest {
     String platformUid = SDKTxwyPassport.getPassportInfo(game).platform_uid;
     assertFalse(platformUid.isEmpty());
     assertFalse(platformUid.equals(account.getStringExtra("id")));
+  }
+
+  @Test
+  public void aPartnerTwoAnswerWithoutItsFieldsEndsTheSignInWithAnError() throws Exception {
+    setAppInfo("en", "txwysdk_platform", "wegames", "wegames_game_code", "wg1", "wegames_secret", "wgsecret");
+    String server = System.getProperty("xdsdk.server");
+    // The partner's server answers only its error page, with no status or data.
+    System.setProperty("xdsdk.server", server + "/down");
+    try {
+      fill(accountForm(), "wg" + System.nanoTime(), "secret", "btn_signin");
+      waitFor(() -> "The network failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+      assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+      ShadowToast.reset();
+      XDWayLoginActivity screen = openScreen();
+      tap(screen, "iv_gg_login");
+      answer(screen, true);
+      waitFor(() -> "The network failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+      assertFalse(ShadowDialog.getLatestDialog().isShowing());
+      assertNull(SDKTxwyPassport.getPassportInfo(game));
+    } finally {
+      System.setProperty("xdsdk.server", server);
+    }
   }
 
   @Test

@@ -135,10 +135,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (intent != null) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            // Request code 0 with FLAG_ONE_SHOT means the pending intent fires at most once per
-            // tap.
-            PendingIntent pActivity = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+            // Each notification's request code is its own id, and FLAG_UPDATE_CURRENT puts this
+            // push's url in, so no push opens an earlier one's page; FLAG_ONE_SHOT lets it fire
+            // at most once.
+            PendingIntent pActivity = PendingIntent.getActivity(this, nId, intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel that already exists with the same id is harmless, so this

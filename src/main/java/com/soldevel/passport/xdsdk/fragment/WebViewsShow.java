@@ -42,6 +42,7 @@ import com.soldevel.passport.xdsdk.utils.SP;
 import com.soldevel.passport.xdsdk.wight.CustomProgressDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class WebViewsShow extends Fragment implements View.OnClickListener, FragmentBackHandler{
@@ -430,8 +431,8 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
             LogUtil.d("uri", uri.toString());
             ContentResolver cr = getActivity().getContentResolver();
 
-            try {
-                Bitmap image = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            try (InputStream in = cr.openInputStream(uri)) {
+                Bitmap image = BitmapFactory.decodeStream(in);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 image.compress(Bitmap.CompressFormat.JPEG, 85, baos);
                 String pic = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);

@@ -132,6 +132,8 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onReceive(Context context, Intent intent) {
                 getIntent().putExtra("autologin", "true");
+                // onResume registers this receiver again
+                unregisterReceiver(this);
                 onResume();
             }
         };
@@ -371,7 +373,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         String device_id = DeviceHelper.getDeviceID(this);
         String appid = SP.getString(this, Constants.APPID, "");
         String ad_id = SP.getString(this, Constants.ADVERTISING_ID, "");
-        String param = String.format(Locale.CHINESE, "http://%s??appid=%s&deviceid=%s&adid=%s&l=%s", CometOptions.getForgetPasswordHost(this), appid,
+        String param = String.format(Locale.CHINESE, "http://%s?appid=%s&deviceid=%s&adid=%s&l=%s", CometOptions.getForgetPasswordHost(this), appid,
                 CometUtility.urlencode(device_id), CometUtility.urlencode(ad_id), CometUtility.urlencode(SP.getString(this, Constants.LANGUAGE, "")));
         Bundle bundle = new Bundle();
         bundle.putString("url", param);
@@ -471,6 +473,9 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
     }
 
     private void registerLocaleChangeReceiver() {
+        if (mLocaleChangeReceiver != null) {
+            return;
+        }
         mLocaleChangeReceiver = new LocaleChangeReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
         registerReceiver(mLocaleChangeReceiver, filter);

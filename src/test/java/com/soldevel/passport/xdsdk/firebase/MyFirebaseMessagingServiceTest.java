@@ -117,5 +117,8 @@ public class MyFirebaseMessagingServiceTest {
     WebView web = (WebView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
     assertEquals("https://game.example/news", shadowOf(web).getLastLoadedUrl());
     assertEquals(Activity.class.getName(), tapped(1).getComponent().getClassName());
+
+    deliver("xdg_notify_url", "https://game.example/events");
+    assertEquals("https://game.example/events", tapped(2).getStringExtra("url"));
   }
 }

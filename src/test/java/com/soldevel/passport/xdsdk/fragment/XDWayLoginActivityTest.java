@@ -165,7 +165,7 @@ public class XDWayLoginActivityTest {
     XDWayLoginActivity screen = screen();
     click(screen, "tv_forget_password");
     String url = shadowOf(page(screen)).getLastLoadedUrl();
-    assertTrue(url, url.startsWith("http://passport.example/forget??appid=1001&deviceid="));
+    assertTrue(url, url.startsWith("http://passport.example/forget?appid=1001&deviceid="));
   }
 
   @Test
