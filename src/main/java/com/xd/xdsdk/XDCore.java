@@ -653,9 +653,9 @@ public class XDCore {
         });
         LogUtil.logd("devlog", "initSDK");
         // The checks run in this order: callback, then null appid, then empty appid. Each failure
-        // is reported as code 1 and stops init.
+        // stops init; with no callback there is no listener, so only that one is not reported
+        // as code 1.
         if (null == xdCallback) {
-            lis.onResult(1, "没有设置callback");
             Log.e(TAG, "没有设置callback");
             return;
         } else if (appid == null) {
@@ -847,6 +847,7 @@ public class XDCore {
                             }
                         } catch (Exception e) {
                             lis.onResult(1, e.getMessage());
+                            return;
                         }
 
                         WXAPIHelper.init(XDPlatform._context, XDCore.getWXAppId());

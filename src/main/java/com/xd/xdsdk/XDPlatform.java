@@ -904,13 +904,15 @@ public class XDPlatform extends XDCore {
         if (seconds <= 60) {
             if (countTimeTimer == null) {
                 countTimeTimer = new Timer();
+                final Timer timer = countTimeTimer;
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         // This runs on the Timer thread, so the UI is updated by posting
                         // CHANGE_COUNT_TIME_POP to the main-thread handler. When the count goes
                         // below zero, the timer stops itself and asks for the popup to close with
-                        // the final description.
+                        // the final description; that close, on the main thread, clears
+                        // countTimeTimer, which only the main thread writes.
                         currentTimerTime--;
                         if (currentTimerTime >= 0) {
                             Message message = alert_mHandler.obtainMessage();
@@ -918,9 +920,8 @@ public class XDPlatform extends XDCore {
                             message.arg1 = currentTimerTime;
                             alert_mHandler.sendMessage(message);
                         } else {
-                            countTimeTimer.purge();
-                            countTimeTimer.cancel();
-                            countTimeTimer = null;
+                            timer.purge();
+                            timer.cancel();
                             dismissCountTimePop(title, fianlDesc);
                         }
                     }
@@ -1198,8 +1199,8 @@ public class XDPlatform extends XDCore {
         // The loop starts at index 2 to skip this method and its direct caller. If no matching
         // frame is found, TAG is returned.
         for (int i = 2; i < trace.length; ++i) {
-            Class<?> clazz = trace[i].getClass();
-            if (!clazz.equals(XDPlatform.class)) {
+            String clazz = trace[i].getClassName();
+            if (!clazz.equals(XDPlatform.class.getName())) {
                 callingClass = trace[i].getClassName();
                 callingClass = callingClass.substring(callingClass.lastIndexOf('.') + 1);
                 break;
@@ -1212,8 +1213,8 @@ public class XDPlatform extends XDCore {
         StackTraceElement[] trace = (new Throwable()).fillInStackTrace().getStackTrace();
         String caller = TAG;
         for (int i = 2; i < trace.length; ++i) {
-            Class<?> clazz = trace[i].getClass();
-            if (!clazz.equals(XDPlatform.class)) {
+            String clazz = trace[i].getClassName();
+            if (!clazz.equals(XDPlatform.class.getName())) {
                 caller = trace[i].getMethodName();
                 break;
             }

@@ -109,6 +109,10 @@ public class RealNameAndPrivacyTest {
     XDCore.openRealNameAndPhoneView();
     click(latest(), "iv_auth_close");
     assertEquals("REALNAME_CANCEL", Game.next("onRealNameFailed"));
+    RealNameAndPhoneDialog.openRealNameAndPhoneDialog(null, 3);
+    Dialog unheard = latest();
+    click(unheard, "iv_auth_close");
+    assertFalse(unheard.isShowing());
 
     XDCore.openRealName();
     final Dialog dialog = latest();
@@ -151,6 +155,8 @@ public class RealNameAndPrivacyTest {
     Game.next("onRealNameSucceed");
     assertEquals("李四", XDUser.getUser().getFullName());
     assertEquals("13800000002", XDUser.getUser().getPhone());
+    XDCore.openRealName();
+    Game.next("onRealNameSucceed");
   }
 
   @Test

@@ -129,10 +129,12 @@ public class ThirdPartyTest {
     String userId = XDCore.getUserId();
 
     ok.code = "wx" + UUID.randomUUID();
+    XDPlatform.isIn3rdActivity = true;
     assertTrue(fromWeChat(ok).isFinishing());
     ShadowLooper.idleMainLooper();
     assertTrue(Game.events.isEmpty());
     assertEquals(userId, XDCore.getUserId());
+    assertFalse(XDPlatform.isIn3rdActivity);
   }
 
   @Test

@@ -122,6 +122,15 @@ public class XDCoreTest {
   }
 
   @Test
+  public void userInfoThatIsNoObjectLeavesTheRestOfTheUserRead() throws Exception {
+    Game.started();
+    XDUser user = XDUser.setUserByToken(new JSONObject(
+        "{\"id\":\"7\",\"name\":\"n\",\"userInfo\":\"\",\"anti_addiction_token\":\"t1\",\"game\":\"g1\"}"));
+    assertEquals("t1", user.getAntiAnddictionToken());
+    assertEquals("g1", user.getGame());
+  }
+
+  @Test
   public void roleAndTapAccountOfTheLoggedInUser() throws Exception {
     Game.started();
     XDSDK.loginByGuest();

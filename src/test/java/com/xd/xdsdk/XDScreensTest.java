@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDView;
 import com.xd.sdklib.helper.XDViewActivity;
 import com.xd.sdklib.helper.XDWebView;
+import com.xd.sdklib.helper.http.PersistentCookieStore;
 
+import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -234,6 +238,8 @@ public class XDScreensTest {
     Game.register("centre", "secret1");
     XDLoginService.loginWithUsername("centre", "secret1");
     Game.next("onLoginSucceed");
+    XDCore.getInstance().loginWithXD();
+    assertTrue(follow(game).isFinishing());
     assertTrue(XDCore.openUserCenter());
     follow(game);
     assertEquals("centre", text("username"));
@@ -380,6 +386,22 @@ public class XDScreensTest {
         "https://www.vendor.example/m/oauth_callback?access_token=" + token));
     assertEquals(token, Game.next("onLoginSucceed"));
     assertTrue(page.isFinishing());
+  }
+
+  @Test
+  public void qqWebPageKeepsTheSitesCookiesWholeForTheSdksRequests() throws Exception {
+    Activity game = Game.started();
+    XDCore.getInstance().loginWithQQ();
+    WebView web = (WebView) view("web");
+    CookieManager.getInstance().setCookie("http://www.gamesdk.example/", "session=YWJj==");
+    CookieManager.getInstance().setCookie("http://www.gamesdk.example/", "empty=");
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.vendor.example/m/oauth_callback");
+    List<String> cookies = new ArrayList<>();
+    for (Cookie cookie : new PersistentCookieStore(game).getCookies()) {
+      cookies.add(cookie.getName() + "=" + cookie.getValue());
+    }
+    Collections.sort(cookies);
+    assertEquals(Arrays.asList("empty=", "session=YWJj=="), cookies);
   }
 
   @Test

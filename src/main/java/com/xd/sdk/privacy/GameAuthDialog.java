@@ -165,9 +165,13 @@ public class GameAuthDialog extends XDDialog {
                         gameAuthDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        XDPlatform.getLis().onResult(26, "Real name verify failed.");
                     }
                 }
             });
+        } else {
+            // Nothing to verify: the global listener hears success (25) at once.
+            XDPlatform.getLis().onResult(25, "");
         }
     }
 
@@ -199,6 +203,9 @@ public class GameAuthDialog extends XDDialog {
                         gameAuthDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (lis != null) {
+                            lis.onResult(6, "Real name verify failed.");
+                        }
                     }
                 }
             });
@@ -236,6 +243,7 @@ public class GameAuthDialog extends XDDialog {
                             gameAuthDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            lis.onResult(6, "Real name verify failed.");
                         }
                     }
                 });
@@ -517,8 +525,7 @@ public class GameAuthDialog extends XDDialog {
     }
 
     private void gameAuthSubmit() {
-        // Every success path and every failure path except the JSONArray onFailure dismisses this
-        // progress bar. A failure that arrives as a JSONArray leaves it showing.
+        // Every success path and every failure path with an answer dismisses this progress bar.
         XDPlatform.showProgressBar(getContext());
         final String name = nameTextView.getText().toString();
         final String id = idNumberTextView.getText().toString();
@@ -593,6 +600,8 @@ public class GameAuthDialog extends XDDialog {
             @Override
             public void onFailure(Throwable e, JSONArray errorResponse) {
                 super.onFailure(e, errorResponse);
+                XDPlatform.dismissProgressBar();
+                XDView.alert(getContext(), "信息有误");
             }
 
             @Override

@@ -196,17 +196,21 @@ public class RealNameAndPhoneDialog extends XDDialog {
                 public void onClick(View view) {
                     // Close result codes: with strict 2, or any value other than 1 and 3, the
                     // listener gets 2 with an empty message. With strict 1 or 3 it gets 5 with
-                    // "REALNAME_CANCEL". Only the strict 2 branch checks for a null listener.
+                    // "REALNAME_CANCEL". With no listener the dialog just closes.
                     if (strict == 2) {
                         if (onResultListener != null) {
                             onResultListener.onResult(2, "");
                         }
                         dismiss();
                     } else if (strict == 1 || strict == 3) {
-                        onResultListener.onResult(5, "REALNAME_CANCEL");
+                        if (onResultListener != null) {
+                            onResultListener.onResult(5, "REALNAME_CANCEL");
+                        }
                         dismiss();
                     } else {
-                        onResultListener.onResult(2, "");
+                        if (onResultListener != null) {
+                            onResultListener.onResult(2, "");
+                        }
                         dismiss();
                     }
                 }
@@ -568,13 +572,13 @@ public class RealNameAndPhoneDialog extends XDDialog {
     public static void openRealNameAndPhoneDialog() {
         final XDUser user = XDUser.getUser();
         // The dialog opens only for an existing user who lacks either a positive authoriz_state or
-        // a non-empty phone. With a null user, this overload only logs.
+        // a non-empty phone. Otherwise the global listener hears success (25) at once.
         if (user != null && (user.getAuthoriz_state() <= 0 || user.getPhone() == null || user.getPhone().length() <= 0)) {
             ActivityManager.getInstance().currentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Construction and show() run on the UI thread of the current activity. Any
-                    // exception there is only printed, and no result is reported.
+                    // exception there is reported to the global listener as a failure (26).
                     try {
                         RealNameAndPhoneDialog dialog = new RealNameAndPhoneDialog(ActivityManager.getInstance().currentActivity(), XDUser.getUser().getToken(), new OnResultListener() {
                             @Override
@@ -596,11 +600,13 @@ public class RealNameAndPhoneDialog extends XDDialog {
                         dialog.show();
                     } catch (Exception es) {
                         es.printStackTrace();
+                        XDPlatform.getLis().onResult(26, "Real name verify failed.");
                     }
                 }
             });
         } else {
             Log.d(TAG, " openRealNameAndPhoneDialog() return user = " + user);
+            XDPlatform.getLis().onResult(25, "");
         }
     }
 
@@ -626,11 +632,13 @@ public class RealNameAndPhoneDialog extends XDDialog {
                         dialog.show();
                     } catch (Exception es) {
                         es.printStackTrace();
+                        XDPlatform.getLis().onResult(26, "Real name verify failed.");
                     }
                 }
             });
         } else {
             Log.d(TAG, " openRealNameAndPhoneDialog() return user = " + user);
+            XDPlatform.getLis().onResult(25, "");
         }
     }
 
@@ -647,6 +655,9 @@ public class RealNameAndPhoneDialog extends XDDialog {
                         dialog.show();
                     } catch (Exception es) {
                         es.printStackTrace();
+                        if (listener != null) {
+                            listener.onResult(6, "Real name verify failed.");
+                        }
                     }
                 }
             });
@@ -673,6 +684,9 @@ public class RealNameAndPhoneDialog extends XDDialog {
                         dialog.show();
                     } catch (Exception es) {
                         es.printStackTrace();
+                        if (listener != null) {
+                            listener.onResult(6, "Real name verify failed.");
+                        }
                     }
                 }
             });
@@ -697,6 +711,9 @@ public class RealNameAndPhoneDialog extends XDDialog {
                         dialog.show();
                     } catch (Exception es) {
                         es.printStackTrace();
+                        if (listener != null) {
+                            listener.onResult(6, "Real name verify failed.");
+                        }
                     }
                 }
             });
@@ -732,6 +749,7 @@ public class RealNameAndPhoneDialog extends XDDialog {
                             }
                         } catch (Exception es) {
                             es.printStackTrace();
+                            onResultListener.onResult(6, "Real name verify failed.");
                         }
                     }
                 });
@@ -800,7 +818,8 @@ public class RealNameAndPhoneDialog extends XDDialog {
             @Override
             public void onFailure(Throwable e, JSONArray errorResponse) {
                 super.onFailure(e, errorResponse);
-
+                XDPlatform.dismissProgressBar();
+                XDView.alert(getContext(), "信息有误");
             }
 
             @Override

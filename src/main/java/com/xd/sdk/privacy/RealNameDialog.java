@@ -62,11 +62,13 @@ public class RealNameDialog extends XDDialog {
         Button submitButton = (Button) findViewById("submit");
 
         // Any editor action on the ID field submits, whatever the action ID, and the event is
-        // always consumed.
+        // always consumed. A hardware Enter submits on its key down alone.
         idNumberTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                onSubmit(accessToken, isTmp);
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    onSubmit(accessToken, isTmp);
+                }
                 return true;
             }
         });
@@ -253,6 +255,7 @@ public class RealNameDialog extends XDDialog {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onResultListener.onResult(6, "Real name verify failed.");
                         }
                     }
                 });
@@ -293,6 +296,7 @@ public class RealNameDialog extends XDDialog {
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    XDPlatform.getLis().onResult(26, "Real name verify failed.");
                 }
             }
         });

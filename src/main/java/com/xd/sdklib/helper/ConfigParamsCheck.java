@@ -6,12 +6,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -58,12 +57,9 @@ public class ConfigParamsCheck {
                     int targetSdkVersion = applicationInfo.targetSdkVersion;
                     dataJson.put("targetSdkVersion", targetSdkVersion);
 
-                    Bundle bundleMetaData = applicationInfo.metaData;
-
-                    if (bundleMetaData != null) {
-                        boolean usesCleartextTraffic = bundleMetaData.getBoolean("usesCleartextTraffic", false);
-                        dataJson.put("usesCleartextTraffic", usesCleartextTraffic);
-                    }
+                    // usesCleartextTraffic is an attribute of <application>: its flag, not meta-data
+                    boolean usesCleartextTraffic = (applicationInfo.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0;
+                    dataJson.put("usesCleartextTraffic", usesCleartextTraffic);
 
                     // 获取签名列表
                     List<String> signatures = new ArrayList<>();
@@ -131,7 +127,7 @@ public class ConfigParamsCheck {
         if (configParams != null) {
             try {
                 Log.d("config", "send config request");
-                StringEntity paramonJSONObjectEntity = new StringEntity(configParams.toString());
+                StringEntity paramonJSONObjectEntity = new StringEntity(configParams.toString(), "UTF-8");
                 XDHTTPService.post("/check/config", paramonJSONObjectEntity, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -148,7 +144,7 @@ public class ConfigParamsCheck {
                         super.onFailure(throwable, jsonobject);
                     }
                 });
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }

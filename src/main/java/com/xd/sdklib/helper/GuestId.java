@@ -54,16 +54,15 @@ public class GuestId {
 
             String path = dir + "/" + xdfilename;
             File file = new File(path);
-            if(!file.exists()){
-                //文件不存在就创建并写入
-                try {
-                    file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
+            //文件不存在就创建，写入当前的 id
+            try {
+                file.createNewFile();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     fos.write(uuid.getBytes());
-                    fos.close();
-                }catch (IOException e){
-                    Log.v("createNewfile---->","error");
                 }
+            }catch (IOException e){
+                Log.v("createNewfile---->","error");
+                file.delete();
             }
         }else {
             Log.v("no write right ---->","error");

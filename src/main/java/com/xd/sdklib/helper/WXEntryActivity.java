@@ -82,13 +82,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		}
 
 		if (resp instanceof SendAuth.Resp) {
+			XDPlatform.isIn3rdActivity = false;
 			// A WeChat login result is ignored while a non-guest user is already signed in; a
 			// guest may still log in to bind the account.
 			if (XDPlatform.isLoggedIn() && !XDUser.getUser().isGuester()) {
 				finish();
 				return;
 			}
-			XDPlatform.isIn3rdActivity = false;
 
 			String code;
 			switch (resp.errCode) {

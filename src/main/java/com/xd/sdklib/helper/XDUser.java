@@ -138,12 +138,13 @@ public class XDUser {
                 user.authoriz_state = jsonObject.getInt("authoriz_state");
             }
             // "userInfo" is read twice: as a string above (optString falls back to "") and here as
-            // an object. Its "mobile" value overwrites any "phone" set just above.
-            if (jsonObject.has("userInfo")) {
+            // an object. Its "mobile" value overwrites any "phone" set just above; a value it
+            // lacks, or a userInfo that is no object, leaves the fields as they are.
+            if (jsonObject.optJSONObject("userInfo") != null) {
                     JSONObject obj = jsonObject.getJSONObject("userInfo");
-                    user.phone = obj.getString("mobile");
-                    user.fullName = obj.getString("fullName");
-                    user.idCardNumber = obj.getString("idCardNumber");
+                    user.phone = obj.optString("mobile", user.phone);
+                    user.fullName = obj.optString("fullName", user.fullName);
+                    user.idCardNumber = obj.optString("idCardNumber", user.idCardNumber);
             }
             if (jsonObject.has("taptap_id")) {
                     user.taptap_id = jsonObject.getString("taptap_id");

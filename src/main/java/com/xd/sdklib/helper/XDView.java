@@ -264,11 +264,12 @@ public class XDView extends XDViewCore {
         TextView.OnEditorActionListener action = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // A hardware Enter submits and returns false, letting the event continue. IME
-                // actions submit and consume. Either path submits, and a key down and key up pair
-                // can submit twice.
+                // A hardware Enter submits on its key down alone and returns false, letting the
+                // event continue. IME actions submit and consume.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    submitLogin(username, password);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        submitLogin(username, password);
+                    }
                     return false;
                 }
                 submitLogin(username, password);
@@ -819,8 +820,9 @@ public class XDView extends XDViewCore {
                             e.printStackTrace();
                         }
                         if (avatarUrl != null) {
+                            HttpURLConnection conn = null;
                             try {
-                                HttpURLConnection conn = (HttpURLConnection) avatarUrl.openConnection();
+                                conn = (HttpURLConnection) avatarUrl.openConnection();
                                 // Only the connect timeout is set, so a stalled read can still
                                 // block this thread.
                                 conn.setConnectTimeout(5000);
@@ -829,13 +831,17 @@ public class XDView extends XDViewCore {
                                 // Only HTTP 200 yields a bitmap. Any other code, a malformed URL
                                 // or an IOException falls through to the default head image.
                                 if (conn.getResponseCode() == 200) {
-                                    InputStream inputStream = conn.getInputStream();
-                                    bitmap = BitmapFactory.decodeStream(inputStream);
-                                    inputStream.close();
+                                    try (InputStream inputStream = conn.getInputStream()) {
+                                        bitmap = BitmapFactory.decodeStream(inputStream);
+                                    }
                                 }
                             } catch (IOException e) {
                                 bitmap = null;
                                 e.printStackTrace();
+                            } finally {
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
                         }
                         if (bitmap != null) {
@@ -970,7 +976,6 @@ public class XDView extends XDViewCore {
             });
 
             final XDUser user = XDUser.getUser();
-            final int auth_state = user.getAuthoriz_state();
 
             final Button realNameButton = (Button) findViewById(Res.id("auth_btn"));
 
@@ -978,10 +983,9 @@ public class XDView extends XDViewCore {
             realNameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Real-name info is shown only when auth_state is positive and the phone is
-                    // non-empty. auth_state is captured when the screen is built, so it goes stale
-                    // after a successful auth until the screen is rebuilt.
-                    if (auth_state > 0 && user.getPhone().length() > 0) {
+                    // Real-name info is shown only when the user's auth state, read at the tap, is
+                    // positive and the phone is non-empty.
+                    if (user.getAuthoriz_state() > 0 && user.getPhone().length() > 0) {
                         showUserInfo(realNameButton);
                     } else {
                         SpecialGameUtil.openRealNameDialog(new OnResultListener() {

@@ -55,19 +55,23 @@ public class XDViewActivity extends BaseActivity {
         switch (action) {
             case SHOW_LOGIN:
                 // An upgrade forces the login screen even when someone is already logged in.
-                // Otherwise login is shown only when logged out.
+                // Otherwise login is shown only when logged out, and this empty screen closes.
                 boolean isUpgrade = getIntent().getBooleanExtra("isUpgrade", false);
                 if (isUpgrade) {
                     this.xdView.showLogin();
                 } else {
                     if (!XDUser.hasLoggedin()) {
                         this.xdView.showLogin();
+                    } else {
+                        finish();
                     }
                 }
                 break;
             case OPEN_USERCENTER:
                 if (XDUser.hasLoggedin()) {
                     this.xdView.showUserCenter();
+                } else {
+                    finish();
                 }
                 break;
             case SHOW_TWOAUTH:

@@ -585,9 +585,9 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 							XDPlatform._context);
 					String cookieslist = CookieManager.getInstance().getCookie(
 							"http://www.gamesdk.example/");
-					String[] cookieitems = cookieslist.split(";");
+					String[] cookieitems = cookieslist == null ? new String[0] : cookieslist.split(";");
 					for (String cookiestring : cookieitems) {
-						String[] cookieset = cookiestring.trim().split("=");
+						String[] cookieset = cookiestring.trim().split("=", 2);
 						BasicClientCookie newCookie = new BasicClientCookie(
 								cookieset[0], cookieset[1]);
 						newCookie.setVersion(0);
@@ -639,9 +639,9 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 							XDPlatform._context);
 					String cookieslist = CookieManager.getInstance().getCookie(
 							"http://www.gamesdk.example/");
-					String[] cookieitems = cookieslist.split(";");
+					String[] cookieitems = cookieslist == null ? new String[0] : cookieslist.split(";");
 					for (String cookiestring : cookieitems) {
-						String[] cookieset = cookiestring.trim().split("=");
+						String[] cookieset = cookiestring.trim().split("=", 2);
 						BasicClientCookie newCookie = new BasicClientCookie(
 								cookieset[0], cookieset[1]);
 						newCookie.setVersion(0);
@@ -746,7 +746,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 
 	public static int dip2px(Integer dipValue){
 		float scale = XDPlatform._context.getResources().getDisplayMetrics().density;
-		return (int)((dipValue* scale + 0.5f)/2);
+		return (int)(dipValue* scale + 0.5f);
 	}
 
 	private static DisplayMetrics setScreenSize(DisplayMetrics size) {

@@ -232,14 +232,15 @@ public class XDWXShare {
 
     private static byte[] bmpToByteArray(String path, boolean needRecycle) throws IOException {
 
-        // If the file cannot be opened, this throws an IOException, which share() reports through
-        // onWXShareFailed. If decodeStream returns null for a file it cannot decode, bmp.compress
-        // in the overload below throws a NullPointerException that the IOException catch does not
-        // handle.
-        FileInputStream fis = new FileInputStream(path);
-        Bitmap bitmap = BitmapFactory.decodeStream(fis);
-        // The stream is closed only on the normal path. It is not closed if decodeStream throws.
-        fis.close();
+        // A file that cannot be opened, or that is no image, throws an IOException, which share()
+        // reports through onWXShareFailed.
+        Bitmap bitmap;
+        try (FileInputStream fis = new FileInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(fis);
+        }
+        if (bitmap == null) {
+            throw new IOException("Not an image: " + path);
+        }
 
         return bmpToByteArray(bitmap, needRecycle);
     }
