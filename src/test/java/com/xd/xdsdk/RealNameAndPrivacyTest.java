@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -151,6 +152,14 @@ public class RealNameAndPrivacyTest {
     type(dialog, "phone_tv", "13800000002");
     requestCode(dialog, "authcode_btn");
     type(dialog, "authcode_tv", Game.sms("86-13800000002"));
+    int closedPort;
+    try (ServerSocket closed = new ServerSocket(0)) {
+      closedPort = closed.getLocalPort();
+    }
+    System.setProperty("xdsdk.server", "http://127.0.0.1:" + closedPort);
+    click(dialog, "submit_btn");
+    assertEquals("认证失败", alertText(dialog));
+    System.setProperty("xdsdk.server", Game.server);
     click(dialog, "submit_btn");
     Game.next("onRealNameSucceed");
     assertEquals("李四", XDUser.getUser().getFullName());

@@ -525,7 +525,7 @@ public class GameAuthDialog extends XDDialog {
     }
 
     private void gameAuthSubmit() {
-        // Every success path and every failure path with an answer dismisses this progress bar.
+        // Every success path and every failure path dismisses this progress bar.
         XDPlatform.showProgressBar(getContext());
         final String name = nameTextView.getText().toString();
         final String id = idNumberTextView.getText().toString();
@@ -597,6 +597,13 @@ public class GameAuthDialog extends XDDialog {
             }
 
             // 失败的时候调用
+            @Override
+            public void onFailure(Throwable e, String content) {
+                super.onFailure(e, content);
+                XDPlatform.dismissProgressBar();
+                XDView.alert(getContext(), "认证失败");
+            }
+
             @Override
             public void onFailure(Throwable e, JSONArray errorResponse) {
                 super.onFailure(e, errorResponse);

@@ -816,6 +816,13 @@ public class RealNameAndPhoneDialog extends XDDialog {
             }
 
             @Override
+            public void onFailure(Throwable e, String content) {
+                super.onFailure(e, content);
+                XDPlatform.dismissProgressBar();
+                XDView.alert(getContext(), "认证失败");
+            }
+
+            @Override
             public void onFailure(Throwable e, JSONArray errorResponse) {
                 super.onFailure(e, errorResponse);
                 XDPlatform.dismissProgressBar();
@@ -904,6 +911,13 @@ public class RealNameAndPhoneDialog extends XDDialog {
                         message = errorString;
                     }
                     XDView.alert(getContext(), message);
+                }
+
+                @Override
+                public void onFailure(Throwable e, String content) {
+                    super.onFailure(e, content);
+                    XDPlatform.dismissProgressBar();
+                    XDView.alert(getContext(), "认证失败");
                 }
 
                 @Override
