@@ -355,7 +355,7 @@ public class XDCore {
                 // Code 0 is init success. The Moment and Friends helpers are set up only after the
                 // game callback has run, using the TapTap client id and the WeChat/QQ app ids read
                 // from the appid_info response.
-                case 0:
+                case Constants.XD_ACTION_RET_INIT_SUCCESS:
                     xdCallback.onInitSucceed();
 
                     TapMomentHelper.initSdk(XDPlatform.getActivity(), TapTapSdk.getClientId());
@@ -365,7 +365,7 @@ public class XDCore {
                     break;
                 // Code 1 is init failure. A null description is reported as the generic "unknown
                 // error" text.
-                case 1:
+                case Constants.XD_ACTION_RET_INIT_FAIL:
                     String error = "未知错误";
                     if (msg.obj != null) {
                         error = (String) msg.obj;
@@ -375,7 +375,7 @@ public class XDCore {
                 // Code 2 is login success. Ad events are sent before the anti-addiction clock
                 // starts and before the game gets the token. The token passed to the game comes
                 // from the current XDUser.
-                case 2:
+                case Constants.XD_ACTION_RET_LOGIN_SUCCESS:
                     if (XDPlatform.getInstance().isEnableTapdb()){
                         TapTapAPIHelper.setUser(XDUser.getUser());
                     }
@@ -418,12 +418,12 @@ public class XDCore {
                     break;
                 // Code 24 is guest bind success. Clearing isNeedBindCallback ends the pending
                 // bind. The countdown popup is closed because the login state changed.
-                case 24:
+                case Constants.XD_ACTION_GUEST_BIND_SUCCESS:
                     XDPlatform.isNeedBindCallback = false;
                     XDPlatform.dismissCountTimePopByLoginStateChange();
                     xdCallback.onGuestBindSucceed(XDUser.getUser().getToken());
                     break;
-                case 27:
+                case Constants.XD_ACTION_GUEST_BIND_FAILED:
                     XDPlatform.isNeedBindCallback = false;
                     xdCallback.onGuestBindFailed((String) msg.obj);
                     break;
@@ -431,7 +431,7 @@ public class XDCore {
                 // Code 5 is login cancelled. The game is told first, and then the anti-addiction
                 // session, the local user and the platform session are all cleared. An exception
                 // from the platform logout is only printed.
-                case 5:
+                case Constants.XD_ACTION_RET_LOGIN_CANCEL:
                     xdCallback.onLoginCanceled();
                     AntiAddictionKit.logout();
                     XDUser.logout();
@@ -446,39 +446,39 @@ public class XDCore {
                         e.printStackTrace();
                     }
                     break;
-                case 6:
+                case Constants.XD_ACTION_RET_LOGIN_FAIL:
                     xdCallback.onLoginFailed((String) msg.obj);
                     break;
                 // Codes 7 and 8 are both logout. Code 8 means the SDK fell back to a guest that is
                 // still logged in, and code 7 means no account remains. The game sees the same
                 // onLogoutSucceed in both cases.
-                case 7:
-                case 8:
+                case Constants.XD_ACTION_RET_LOGOUT_SUCCESS:
+                case Constants.XD_ACTION_RET_LOGOUT_FAIL:
                     AntiAddictionKit.logout();
                     xdCallback.onLogoutSucceed();
                     XDPlatform.dismissCountTimePop(true);
                     break;
-                case 17:
+                case Constants.XD_PAYRESULT_SUCCESS:
                     xdCallback.onPayCompleted();
                     break;
-                case 18:
+                case Constants.XD_PAYRESULT_FAIL:
                     xdCallback.onPayFailed((String) msg.obj);
                     break;
-                case 19:
+                case Constants.XD_PAYRESULT_CANCEL:
                     xdCallback.onPayCanceled();
                     break;
-                case 25:
+                case Constants.XD_ACTION_RET_REALNAME_SUCCESS:
                     XDPlatform.dismissCountTimePopByLoginStateChange();
                     xdCallback.onRealNameSucceed();
                     break;
-                case 26:
+                case Constants.XD_ACTION_RET_REALNAME_FAILED:
                     xdCallback.onRealNameFailed((String) msg.obj);
                     break;
                 // Code 30 is a TapTap bind result. msg.obj must be a JSON string holding an
                 // integer "code" and an optional "result". A missing "code" or malformed JSON is
                 // printed and the listener is not called. When no bind dialog listener was
                 // registered, the message is ignored.
-                case 30:
+                case Constants.XD_ACTION_BIND_TAP_RESULT:
                     if (tapBindListener != null) {
                         try {
                             JSONObject jsonResult = new JSONObject((String) msg.obj);
@@ -489,13 +489,13 @@ public class XDCore {
                     }
                     break;
                 // Codes 100 to 102 are protocol events: agreed, opened, and failed to open.
-                case 100:
+                case Constants.XD_ACTION_AGREE_PROTOCOL:
                     xdCallback.onProtocolAgreed();
                     break;
-                case 101:
+                case Constants.XD_ACTION_OPEN_PROTOCOL_SUCCESS:
                     xdCallback.onProtocolOpenSucceed();
                     break;
-                case 102:
+                case Constants.XD_ACTION_OPEN_PROTOCOL_FAIL:
                     xdCallback.onProtocolOpenFailed((String) msg.obj);
                     break;
             }
@@ -562,7 +562,7 @@ public class XDCore {
         AntiAddictionKit.init(activity, new AntiAddictionKit.AntiAddictionCallback() {
             public void onAntiAddictionResult(int resultCode, String message) {
                 if (resultCode == 500) {
-                    lis.onResult(2, "");
+                    lis.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                 }
             }
         }, true, true, new AntiAddictionPlatformInter() {
@@ -659,11 +659,11 @@ public class XDCore {
             Log.e(TAG, "没有设置callback");
             return;
         } else if (appid == null) {
-            lis.onResult(1, "没有设置appID");
+            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "没有设置appID");
             Log.e(TAG, "没有设置appID");
             return;
         } else if (appid.isEmpty()) {
-            lis.onResult(1, "appID不能为空");
+            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "appID不能为空");
             Log.e(TAG, "appID不能为空");
             return;
         }
@@ -679,7 +679,7 @@ public class XDCore {
             text = channel;
         }
         if (isEnableTapdb && (text == null || version == null)) {
-            lis.onResult(1, "channel 或 version 不能为空");
+            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "channel 或 version 不能为空");
             Log.e(TAG, "channel 或 version 不能为空");
             return;
         }
@@ -846,7 +846,7 @@ public class XDCore {
                                 }
                             }
                         } catch (Exception e) {
-                            lis.onResult(1, e.getMessage());
+                            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, e.getMessage());
                             return;
                         }
 
@@ -860,17 +860,17 @@ public class XDCore {
                         // Only the first successful response reports code 0 and sets isInited. A
                         // later success reports an internal error instead.
                         if (!isInited) {
-                            lis.onResult(0, "");
+                            lis.onResult(Constants.XD_ACTION_RET_INIT_SUCCESS, "");
                             isInited = true;
                         } else {
-                            lis.onResult(1, "内部错误");
+                            lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "内部错误");
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
                         XDPlatform.dismissProgressBar();
-                        lis.onResult(1, e.getMessage());
+                        lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, e.getMessage());
                         Toast.makeText(XDPlatform._context, "网络连接失败，请稍后再试",
                                 Toast.LENGTH_SHORT).show();
                         isInited = false;
@@ -880,7 +880,7 @@ public class XDCore {
                     public void onFailure(Throwable e,
                                           JSONObject errorResponse) {
                         XDPlatform.dismissProgressBar();
-                        lis.onResult(1, e.getMessage());
+                        lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, e.getMessage());
                         isInited = false;
                     }
 
@@ -963,9 +963,9 @@ public class XDCore {
                 // The platform logout can fall back to a guest session. Code 8 is reported when a
                 // user is still logged in afterwards, and code 7 when none is.
                 if (XDUser.hasLoggedin()) {// 退登陆到游客
-                    lis.onResult(8, "");
+                    lis.onResult(Constants.XD_ACTION_RET_LOGOUT_FAIL, "");
                 } else {// 最后一个账号也退出
-                    lis.onResult(7, "");
+                    lis.onResult(Constants.XD_ACTION_RET_LOGOUT_SUCCESS, "");
                 }
             }
         });
@@ -996,7 +996,7 @@ public class XDCore {
                 // the login view opens again.
                 if (XDUser.hasLoggedin()) {// 退登陆到游客
                     isAccountSwitch = false;
-                    lis.onResult(16, "");
+                    lis.onResult(Constants.XD_ACTION_RET_ACCOUNTSWITCH_FAIL, "");
                 } else {// 最后一个账号也退出
                     XDPlatform.getInstance().openLogin();
                 }
@@ -1014,7 +1014,7 @@ public class XDCore {
      * 游戏主动的退出接口
      */
     public void exit(Context context) {
-        lis.onResult(12, "游戏退出");
+        lis.onResult(Constants.XD_ACTION_RET_EXIT_PAGE, "游戏退出");
         ((Activity) context).finish();
     }
 
@@ -1112,7 +1112,7 @@ public class XDCore {
             return false;
         }
         if (!XDUser.hasLoggedin()) {
-            lis.onResult(18, "login first");
+            lis.onResult(Constants.XD_PAYRESULT_FAIL, "login first");
             Log.v("XDSDK::payForProduct", "login first");
             return false;
         }
@@ -1121,7 +1121,7 @@ public class XDCore {
             // "6.0" throws NumberFormatException and is reported as a parameter error.
             int price = Integer.valueOf(payInfo.get("Product_Price"));
             if (price <= 0) {
-                lis.onResult(18, "参数错误");
+                lis.onResult(Constants.XD_PAYRESULT_FAIL, "参数错误");
                 return false;
             }
             Map<String, String> params = new HashMap<String, String>();
@@ -1156,7 +1156,7 @@ public class XDCore {
             XDPlatform.getInstance().Pay(ActivityManager.getInstance().currentActivity(), params);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            lis.onResult(18, "参数错误");
+            lis.onResult(Constants.XD_PAYRESULT_FAIL, "参数错误");
             res = false;
         }
 
@@ -1237,7 +1237,7 @@ public class XDCore {
                     XDLoginService login = new XDLoginService();
                     login.getUserInfo(null, null);
 
-                    XDPlatform.getLis().onResult(25, "");
+                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                 }
 
                 @Override
@@ -1291,10 +1291,10 @@ public class XDCore {
                 XDPlatform.isNeedBindCallback = true;
                 XDViewActivity.showBind(XDPlatform._context, false);
             } else {
-                lis.onResult(27, "Wrong user status.");
+                lis.onResult(Constants.XD_ACTION_GUEST_BIND_FAILED, "Wrong user status.");
             }
         } catch (Exception e) {
-            lis.onResult(27, "Internal error");
+            lis.onResult(Constants.XD_ACTION_GUEST_BIND_FAILED, "Internal error");
         }
     }
 
@@ -1412,7 +1412,7 @@ public class XDCore {
                 public void run() {
                     XDPlatform.initFlags();
                     XDPlatform.getInstance().openUserCenter_();
-                    lis.onResult(9, "");
+                    lis.onResult(Constants.XD_ACTION_RET_PLATFORM_ENTER, "");
                 }
             });
         } else {
@@ -1627,32 +1627,32 @@ public class XDCore {
     static void openUserProtocol(int type)  {
         if (!XDCore.isInited) {
             if (lis != null) {
-                lis.onResult(102, " XDSDK NOT INIT");
+                lis.onResult(Constants.XD_ACTION_OPEN_PROTOCOL_FAIL, " XDSDK NOT INIT");
             }
             return;
         }
         String url = null;
         switch (type){
-            case 0:
+            case Constants.XD_PROTOCOL_TYPE_USER:
                 url = XDCore.getUserProtocol();
                 break;
-            case 1:
+            case Constants.XD_PROTOCOL_TYPE_GAME:
                 url = XDCore.getGameProtocol();
                 break;
-            case 2:
+            case Constants.XD_PROTOCOL_TYPE_PRIVACY:
                 url = XDCore.getPrivacyProtocol();
                 break;
         }
 
         if (url == null || url.trim().length() <= 0) {
             if (lis != null) {
-                lis.onResult(102, " invalid protocol url");
+                lis.onResult(Constants.XD_ACTION_OPEN_PROTOCOL_FAIL, " invalid protocol url");
             }
             return;
         }
 
         if (lis != null) {
-            lis.onResult(101, "");
+            lis.onResult(Constants.XD_ACTION_OPEN_PROTOCOL_SUCCESS, "");
         }
 
         Intent intent = new Intent(XDPlatform.getActivity(), XDWebView.class);

@@ -361,7 +361,7 @@ public class XDPlatform extends XDCore {
             Intent intent = new Intent(_context, XDStartView.class);
             _context.startActivity(intent);
         } else {
-            lis.onResult(4, "");
+            lis.onResult(Constants.XD_ACTION_RET_LOGIN_NO_NEED, "");
         }
 
     }
@@ -412,15 +412,15 @@ public class XDPlatform extends XDCore {
         // 18 with "8000" passed on; "cancel" maps to 19; anything else maps to 18. The listener
         // comes from XDCore.getRetInfo, not from lis.
         if (data.equals("9000")) {
-            lis.onResult(17, "");
+            lis.onResult(Constants.XD_PAYRESULT_SUCCESS, "");
         } else if (data.equals("8000")) {
-            lis.onResult(18, "8000");
+            lis.onResult(Constants.XD_PAYRESULT_FAIL, "8000");
         } else if (data.equals("success")) {
-            lis.onResult(17, "");
+            lis.onResult(Constants.XD_PAYRESULT_SUCCESS, "");
         } else if (data.equals("cancel")) {
-            lis.onResult(19, "");
+            lis.onResult(Constants.XD_PAYRESULT_CANCEL, "");
         } else {
-            lis.onResult(18, "");
+            lis.onResult(Constants.XD_PAYRESULT_FAIL, "");
         }
     }
 
@@ -495,7 +495,7 @@ public class XDPlatform extends XDCore {
                                 // A real-name form submitted during this flow also reports code 25
                                 // to the listener before payment continues.
                                 if (desc.equals("REALNAME_SUBMIT_SUCCESS")) {
-                                    getLis().onResult(25, "");
+                                    getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                 }
 
                                 Message msg = new Message();
@@ -509,7 +509,7 @@ public class XDPlatform extends XDCore {
                                 if (desc.equals("REALNAME_CANCEL")) {
                                     s_ = "PAY_REALNAME_FAIL";
                                 }
-                                getLis().onResult(18, s_);
+                                getLis().onResult(Constants.XD_PAYRESULT_FAIL, s_);
                             }
                         }
                     }, getNeedChargeShiming() == 1 ? 3 : 0);
@@ -639,7 +639,7 @@ public class XDPlatform extends XDCore {
                             isIn3rdActivity = false;
                             //关闭支付页面，回到游戏中
                             ActivityManager.getInstance().finishActivity(XDPayActivity.class);
-                            getLis().onResult(18, "支付超时");
+                            getLis().onResult(Constants.XD_PAYRESULT_FAIL, "支付超时");
                         }
                         break;
                     case SHOW_COUNT_TIME_POP:

@@ -17,6 +17,7 @@ import com.xd.sdklib.helper.XDHTTPService;
 import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDView;
 import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -74,7 +75,7 @@ public class BindMobileDialog extends XDDialog {
                         BindMobileDialog.this.dismiss();
                         // Code 5 tells the listener the user gave up binding; the dialog is
                         // dismissed first.
-                        BindMobileDialog.this.onResultListener.onResult(5, "取消绑定手机号");
+                        BindMobileDialog.this.onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "取消绑定手机号");
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -115,9 +116,9 @@ public class BindMobileDialog extends XDDialog {
                             // Success (28) is passed on as 28 with an empty message; any other
                             // code, such as 5 on cancel, becomes 29 with the original description.
                             if (code == 28) {
-                                XDPlatform.getLis().onResult(28, "");
+                                XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_BINDMOBILE_SUCCESS, "");
                             } else {
-                                XDPlatform.getLis().onResult(29, desc);
+                                XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_BINDMOBILE_FAILED, desc);
                             }
                         }
                     });
@@ -188,7 +189,7 @@ public class BindMobileDialog extends XDDialog {
                         // Only success dismisses the dialog; after a failure it stays open so the
                         // user can retry.
                         if (onResultListener != null) {
-                            onResultListener.onResult(28, "");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_BINDMOBILE_SUCCESS, "");
                         }
                         BindMobileDialog.this.dismiss();
                     }

@@ -29,6 +29,7 @@ import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDView;
 import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
 import com.xd.sdklib.helper.http.RequestParams;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -151,9 +152,9 @@ public class GameAuthDialog extends XDDialog {
                                 // and every other code, including the 5 cancel, is reported as 26
                                 // with its description.
                                 if (ret == 2) {
-                                    XDPlatform.getLis().onResult(25, "");
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                 } else {
-                                    XDPlatform.getLis().onResult(26, desc);
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, desc);
                                 }
                             }
                         }, strict);
@@ -165,13 +166,13 @@ public class GameAuthDialog extends XDDialog {
                         gameAuthDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        XDPlatform.getLis().onResult(26, "Real name verify failed.");
+                        XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, "Real name verify failed.");
                     }
                 }
             });
         } else {
             // Nothing to verify: the global listener hears success (25) at once.
-            XDPlatform.getLis().onResult(25, "");
+            XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
         }
     }
 
@@ -204,7 +205,7 @@ public class GameAuthDialog extends XDDialog {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (lis != null) {
-                            lis.onResult(6, "Real name verify failed.");
+                            lis.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
                         }
                     }
                 }
@@ -213,7 +214,7 @@ public class GameAuthDialog extends XDDialog {
             // Nothing to verify, so the caller is told of success (2) right away and no dialog is
             // shown.
             if (lis != null) {
-                lis.onResult(2, "");
+                lis.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             }
         }
     }
@@ -226,7 +227,7 @@ public class GameAuthDialog extends XDDialog {
             boolean hasPhone = checkphone.has("phone") && (checkphone.getString("phone").length() > 0);
 
             if (hasPhone && hasRealName) {
-                lis.onResult(2, "");
+                lis.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             } else {
 
                 // This needs a current user; otherwise it throws NullPointerException before the
@@ -243,7 +244,7 @@ public class GameAuthDialog extends XDDialog {
                             gameAuthDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            lis.onResult(6, "Real name verify failed.");
+                            lis.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
                         }
                     }
                 });
@@ -251,7 +252,7 @@ public class GameAuthDialog extends XDDialog {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            lis.onResult(6, "Real name verify failed.");
+            lis.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
         }
     }
 
@@ -288,17 +289,17 @@ public class GameAuthDialog extends XDDialog {
                     // report success.
                     if (strict == 2) {
                         if (onResultListener != null) {
-                            onResultListener.onResult(2, "");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                         }
                         GameAuthDialog.this.dismiss();
                     } else if (strict == 1 || strict == 3) {
                         if (onResultListener != null) {
-                            onResultListener.onResult(5, "REALNAME_CANCEL");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "REALNAME_CANCEL");
                         }
                         GameAuthDialog.this.dismiss();
                     } else {
                         if (onResultListener != null) {
-                            onResultListener.onResult(2, "");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                         }
                         GameAuthDialog.this.dismiss();
                     }
@@ -552,7 +553,7 @@ public class GameAuthDialog extends XDDialog {
                 XDUser.setPhone(phone);
                 XDPlatform.dismissProgressBar();
                 if (onResultListener != null) {
-                    onResultListener.onResult(2, "REALNAME_SUBMIT_SUCCESS");
+                    onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "REALNAME_SUBMIT_SUCCESS");
                 }
                 authorizationAntiAddiction();
                 GameAuthDialog.this.dismiss();
@@ -590,7 +591,7 @@ public class GameAuthDialog extends XDDialog {
 
                 XDPlatform.dismissProgressBar();
                 if (onResultListener != null) {
-                    onResultListener.onResult(2, "REALNAME_SUBMIT_SUCCESS");
+                    onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "REALNAME_SUBMIT_SUCCESS");
                 }
 
                 GameAuthDialog.this.dismiss();

@@ -25,6 +25,7 @@ import com.xd.sdklib.helper.XDView;
 import com.xd.sdklib.helper.XDWebView;
 import com.xd.sdklib.helper.http.AsyncHttpResponseHandler;
 import com.xd.sdklib.helper.http.RequestParams;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.XDPlatform;
 
 public class PrivacyDialog extends XDDialog {
@@ -202,7 +203,7 @@ public class PrivacyDialog extends XDDialog {
                 super.onSuccess(s);
                 // Only a successful submit reports result code 100 to the platform listener. A
                 // failure reports nothing.
-                XDPlatform.getLis().onResult(100, "");
+                XDPlatform.getLis().onResult(Constants.XD_ACTION_AGREE_PROTOCOL, "");
             }
 
             @Override

@@ -37,6 +37,7 @@ import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDView;
 import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
 import com.xd.sdklib.helper.http.RequestParams;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -199,17 +200,17 @@ public class RealNameAndPhoneDialog extends XDDialog {
                     // "REALNAME_CANCEL". With no listener the dialog just closes.
                     if (strict == 2) {
                         if (onResultListener != null) {
-                            onResultListener.onResult(2, "");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                         }
                         dismiss();
                     } else if (strict == 1 || strict == 3) {
                         if (onResultListener != null) {
-                            onResultListener.onResult(5, "REALNAME_CANCEL");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "REALNAME_CANCEL");
                         }
                         dismiss();
                     } else {
                         if (onResultListener != null) {
-                            onResultListener.onResult(2, "");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                         }
                         dismiss();
                     }
@@ -457,7 +458,7 @@ public class RealNameAndPhoneDialog extends XDDialog {
                             // Finishing always reports result 2 with "REALNAME_SUBMIT_SUCCESS",
                             // whatever strict value the dialog was opened with.
                             if (onResultListener != null) {
-                                onResultListener.onResult(2, "REALNAME_SUBMIT_SUCCESS");
+                                onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "REALNAME_SUBMIT_SUCCESS");
                             }
                             dismiss();
                         }
@@ -587,9 +588,9 @@ public class RealNameAndPhoneDialog extends XDDialog {
                                 // Every other code is forwarded as 26 together with the dialog's
                                 // message.
                                 if (resultCode == 2) {
-                                    XDPlatform.getLis().onResult(25, "");
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                 } else {
-                                    XDPlatform.getLis().onResult(26, msg);
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, msg);
                                 }
                             }
                         }, 3);
@@ -600,13 +601,13 @@ public class RealNameAndPhoneDialog extends XDDialog {
                         dialog.show();
                     } catch (Exception es) {
                         es.printStackTrace();
-                        XDPlatform.getLis().onResult(26, "Real name verify failed.");
+                        XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, "Real name verify failed.");
                     }
                 }
             });
         } else {
             Log.d(TAG, " openRealNameAndPhoneDialog() return user = " + user);
-            XDPlatform.getLis().onResult(25, "");
+            XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
         }
     }
 
@@ -621,9 +622,9 @@ public class RealNameAndPhoneDialog extends XDDialog {
                             @Override
                             public void onResult(int resultCode, String msg) {
                                 if (resultCode == 2) {
-                                    XDPlatform.getLis().onResult(25, "");
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                 } else {
-                                    XDPlatform.getLis().onResult(26, msg);
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, msg);
                                 }
                             }
                         }, strict);
@@ -632,13 +633,13 @@ public class RealNameAndPhoneDialog extends XDDialog {
                         dialog.show();
                     } catch (Exception es) {
                         es.printStackTrace();
-                        XDPlatform.getLis().onResult(26, "Real name verify failed.");
+                        XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, "Real name verify failed.");
                     }
                 }
             });
         } else {
             Log.d(TAG, " openRealNameAndPhoneDialog() return user = " + user);
-            XDPlatform.getLis().onResult(25, "");
+            XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
         }
     }
 
@@ -656,7 +657,7 @@ public class RealNameAndPhoneDialog extends XDDialog {
                     } catch (Exception es) {
                         es.printStackTrace();
                         if (listener != null) {
-                            listener.onResult(6, "Real name verify failed.");
+                            listener.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
                         }
                     }
                 }
@@ -666,7 +667,7 @@ public class RealNameAndPhoneDialog extends XDDialog {
             // When nothing is missing, or there is no user, the caller's listener gets 2 right
             // away, so it always receives one result.
             if (listener != null) {
-                listener.onResult(2, "");
+                listener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             }
         }
     }
@@ -685,14 +686,14 @@ public class RealNameAndPhoneDialog extends XDDialog {
                     } catch (Exception es) {
                         es.printStackTrace();
                         if (listener != null) {
-                            listener.onResult(6, "Real name verify failed.");
+                            listener.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
                         }
                     }
                 }
             });
         } else {
             if (listener != null) {
-                listener.onResult(2, "");
+                listener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             }
             Log.d(TAG, " openRealNameAndPhoneDialog return user = " + user);
         }
@@ -712,14 +713,14 @@ public class RealNameAndPhoneDialog extends XDDialog {
                     } catch (Exception es) {
                         es.printStackTrace();
                         if (listener != null) {
-                            listener.onResult(6, "Real name verify failed.");
+                            listener.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
                         }
                     }
                 }
             });
         } else {
             if (listener != null) {
-                listener.onResult(2, "");
+                listener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             }
             Log.d(TAG, " openRealNameAndPhoneDialog return user = " + user);
         }
@@ -749,20 +750,20 @@ public class RealNameAndPhoneDialog extends XDDialog {
                             }
                         } catch (Exception es) {
                             es.printStackTrace();
-                            onResultListener.onResult(6, "Real name verify failed.");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
                         }
                     }
                 });
             } else {
                 // Both items are already present, so success is reported without showing any UI.
-                onResultListener.onResult(2, "");
+                onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             // A malformed user object, such as a non-numeric authoriz_state, is reported as 6
             // instead of opening the dialog.
-            onResultListener.onResult(6, "Real name verify failed.");
+            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
         }
     }
 

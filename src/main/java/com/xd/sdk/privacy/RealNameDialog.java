@@ -18,6 +18,7 @@ import com.xd.sdk.ui.XDDialog;
 import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDView;
 import com.xd.sdklib.helper.utils.DensityUtil;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -104,7 +105,7 @@ public class RealNameDialog extends XDDialog {
                 // With strict 2, close reports result 2 and leaves without asking.
                 if (strict == 2) {
                     if (onResultListener != null) {
-                        onResultListener.onResult(2, "");
+                        onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                     }
                     dismiss();
                 } else {
@@ -123,9 +124,9 @@ public class RealNameDialog extends XDDialog {
                                 public void onClick(View arg0) {
                                     if (onResultListener != null) {
                                         if (strict == 1 || strict==3) {
-                                            onResultListener.onResult(5, "REALNAME_CANCEL");
+                                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "REALNAME_CANCEL");
                                         } else {
-                                            onResultListener.onResult(2, "");
+                                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                                         }
                                     }
                                     dismiss();
@@ -167,7 +168,7 @@ public class RealNameDialog extends XDDialog {
                     Log.i(TAG, XDPlatform.buildMessage(""));
                     // Success reports 2, the same code as "passed", with a description that tells
                     // it apart from skipping.
-                    onResultListener.onResult(2, "REALNAME_SUBMIT_SUCCESS");
+                    onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "REALNAME_SUBMIT_SUCCESS");
                     XDPlatform.dismissProgressBar();
                     dismiss();
                 }
@@ -241,7 +242,7 @@ public class RealNameDialog extends XDDialog {
                                             @Override
                                             public void onClick(View v) {
                                                 if (onResultListener != null) {
-                                                    onResultListener.onResult(2, "");
+                                                    onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                                                 }
                                             }
                                         },
@@ -255,16 +256,16 @@ public class RealNameDialog extends XDDialog {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            onResultListener.onResult(6, "Real name verify failed.");
+                            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
                         }
                     }
                 });
             } else {
-                onResultListener.onResult(2, "");
+                onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
-            onResultListener.onResult(6, "Real name verify failed.");
+            onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "Real name verify failed.");
         }
     }
 
@@ -286,9 +287,9 @@ public class RealNameDialog extends XDDialog {
                                 @Override
                                 public void onResult(int rst, String description) {
                                     if (rst == 2) {
-                                        XDPlatform.getLis().onResult(25, "");
+                                        XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                     } else {
-                                        XDPlatform.getLis().onResult(26, description);
+                                        XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, description);
                                     }
                                 }
                             },
@@ -296,7 +297,7 @@ public class RealNameDialog extends XDDialog {
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    XDPlatform.getLis().onResult(26, "Real name verify failed.");
+                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, "Real name verify failed.");
                 }
             }
         });

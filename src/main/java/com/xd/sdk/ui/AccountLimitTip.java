@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.xd.sdklib.helper.SpecialGameUtil;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -42,9 +43,9 @@ public class AccountLimitTip {
                     public void onClick(View v) {
                         dialog.dismiss();
                         if (quit) {
-                            lis.onResult(5, content);
+                            lis.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, content);
                         } else if (tipType == 6) {
-                            lis.onResult(18, content);
+                            lis.onResult(Constants.XD_PAYRESULT_FAIL, content);
                         }
                     }
                 });

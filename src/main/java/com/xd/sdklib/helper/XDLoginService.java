@@ -2,6 +2,7 @@ package com.xd.sdklib.helper;
 
 import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
 import com.xd.sdklib.helper.http.RequestParams;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -36,14 +37,14 @@ public class XDLoginService {
         public void onFailure(Throwable e, JSONObject errorResponse) {
             String message = errorResponse.optString("error_description", errorResponse.optString("error", e.getMessage()));
             if (lis != null) {
-                lis.onResult(6, message);
+                lis.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, message);
             }
         }
 
         @Override
         public void onFailure(Throwable e) {
             if (lis != null) {
-                lis.onResult(6, e.getMessage());
+                lis.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, e.getMessage());
             }
         }
     }
@@ -265,7 +266,7 @@ public class XDLoginService {
      */
     public void getUser(OnResultListener lis, String appid, String appkey) {
         if (XDPlatform.isAutoLogin) {
-            lis.onResult(6, "没有可自动登录的账号");
+            lis.onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "没有可自动登录的账号");
         } else {
             XDPlatform.getInstance().openLogin();
         }
@@ -295,7 +296,7 @@ public class XDLoginService {
                 XDUser.setUserByToken(response);
                 if (lis != null) {
                     XDView.close();
-                    lis.onResult(2, "");
+                    lis.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
                 }
             }
 

@@ -10,6 +10,7 @@ import com.xd.sdk.LoginEntries.Entry;
 import com.xd.sdk.LoginEntries.LoginEntriesUtils;
 import com.xd.sdk.ui.BaseActivity;
 import com.xd.sdk.ui.Res;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
 
@@ -85,6 +86,6 @@ public class XDStartView extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         finish();
-        XDCore.getInstance().getRetInfo().onResult(5, "");
+        XDCore.getInstance().getRetInfo().onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "");
     }
 }

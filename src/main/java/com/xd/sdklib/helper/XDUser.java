@@ -2,6 +2,7 @@ package com.xd.sdklib.helper;
 
 import android.graphics.Bitmap;
 
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.XDPlatform;
 
 import org.json.JSONException;
@@ -206,7 +207,7 @@ public class XDUser {
     public static void setUserName(JSONObject jsonObject){
 		try {
 			if(user == null){
-				XDPlatform.getLis().onResult(6, "内部异常");
+				XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "内部异常");
 			}else{
 				user.name = jsonObject.getString("name");
 				user.site = jsonObject.getString("site");

@@ -47,6 +47,7 @@ import com.xd.sdklib.helper.api.QQAPIHelper;
 import com.xd.sdklib.helper.api.TapTapAPIHelper;
 import com.xd.sdklib.helper.api.WXAPIHelper;
 import com.xd.sdklib.helper.utils.DensityUtil;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
@@ -943,7 +944,7 @@ public class XDView extends XDViewCore {
                                     if (!XDPlatform.isNeedCallback) {
                                         XDPlatform.isNeedCallback = true;
                                     } else {
-                                        XDCore.getInstance().getRetInfo().onResult(7, "");
+                                        XDCore.getInstance().getRetInfo().onResult(Constants.XD_ACTION_RET_LOGOUT_SUCCESS, "");
                                     }
                                     close();
                                 }
@@ -994,10 +995,10 @@ public class XDView extends XDViewCore {
                                 // Code 2 counts as success, reported as 25, and the button is
                                 // refreshed. Any other code reports 26 with the description.
                                 if (code == 2) {
-                                    XDPlatform.getLis().onResult(25, "");
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                     updateRealNameButton(realNameButton);
                                 } else {
-                                    XDPlatform.getLis().onResult(26, desc);
+                                    XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, desc);
                                 }
                             }
                         }, 3, new SpecialGameUtil.BackPressListener() {
@@ -1109,9 +1110,9 @@ public class XDView extends XDViewCore {
                                                 // and code 7 otherwise.
                                                 if (!XDPlatform.isNeedCallback) {
                                                     XDPlatform.isNeedCallback = true;
-                                                    XDCore.getInstance().getRetInfo().onResult(6, "");
+                                                    XDCore.getInstance().getRetInfo().onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "");
                                                 } else {
-                                                    XDCore.getInstance().getRetInfo().onResult(7, "");
+                                                    XDCore.getInstance().getRetInfo().onResult(Constants.XD_ACTION_RET_LOGOUT_SUCCESS, "");
                                                 }
                                                 close();
                                             }
@@ -1137,7 +1138,7 @@ public class XDView extends XDViewCore {
                                                 if (!XDPlatform.isNeedCallback) {
                                                     XDPlatform.isNeedCallback = true;
                                                 } else {
-                                                    XDCore.getInstance().getRetInfo().onResult(7, "");
+                                                    XDCore.getInstance().getRetInfo().onResult(Constants.XD_ACTION_RET_LOGOUT_SUCCESS, "");
                                                 }
                                                 close();
                                             }

@@ -13,6 +13,7 @@ import com.xd.sdk.ActivityManager;
 import com.xd.sdk.ui.BaseActivity;
 import com.xd.sdklib.helper.api.TapTapAPIHelper;
 import com.xd.sdklib.helper.utils.DensityUtil;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -107,7 +108,7 @@ public class XDViewActivity extends BaseActivity {
                                 jsonObject.put("result", desc);
                                 // Bind results are forwarded to the platform listener as code 30,
                                 // with a JSON body holding the inner code and description.
-                                XDPlatform.getLis().onResult(30, jsonObject.toString());
+                                XDPlatform.getLis().onResult(Constants.XD_ACTION_BIND_TAP_RESULT, jsonObject.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

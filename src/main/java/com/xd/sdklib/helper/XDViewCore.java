@@ -40,6 +40,7 @@ import com.xd.sdk.ui.XDAlert;
 import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
 import com.xd.sdklib.helper.http.PersistentCookieStore;
 import com.xd.sdklib.helper.utils.DensityUtil;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
 
@@ -277,7 +278,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 			public void onClick(View v) {
 				dismiss();
 				Toast.makeText(context_, "支付取消", Toast.LENGTH_SHORT).show();
-				XDCore.getInstance().getRetInfo().onResult(19, "");
+				XDCore.getInstance().getRetInfo().onResult(Constants.XD_PAYRESULT_CANCEL, "");
 			}
 		});
 	}
@@ -603,7 +604,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 						isPaidflag=false;
 						dismiss();
 						Toast.makeText(context_, "支付成功", Toast.LENGTH_SHORT).show();
-						XDCore.getInstance().getRetInfo().onResult(17, "");
+						XDCore.getInstance().getRetInfo().onResult(Constants.XD_PAYRESULT_SUCCESS, "");
 					}else{
 						view.loadUrl(url);
 					}

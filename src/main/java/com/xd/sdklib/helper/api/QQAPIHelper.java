@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
 
@@ -30,7 +31,7 @@ public class QQAPIHelper {
         public void onError(UiError error) {
             XDPlatform.isIn3rdActivity = false;
             XDPlatform.dismissProgressBar();
-            XDPlatform.getLis().onResult(6, error.errorDetail);
+            XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, error.errorDetail);
         }
 
         @Override

@@ -18,6 +18,7 @@ import com.xd.sdklib.helper.TapDBUtil;
 import com.xd.sdklib.helper.XDLoginService;
 import com.xd.sdklib.helper.XDUser;
 import com.xd.sdklib.helper.XDViewActivity;
+import com.xd.xdsdk.Constants;
 import com.xd.xdsdk.OnResultListener;
 import com.xd.xdsdk.XDPlatform;
 
@@ -84,7 +85,7 @@ public enum TapTapAPIHelper {
             // started automatically.
             if (XDPlatform.autoLoginByTap) {
                 ActivityManager.getInstance().finishActivity(XDViewActivity.class);
-                XDPlatform.getLis().onResult(5, "");
+                XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "");
             }
         }
 
@@ -94,7 +95,7 @@ public enum TapTapAPIHelper {
             XDPlatform.dismissProgressBar();
             if (XDPlatform.autoLoginByTap) {
                 ActivityManager.getInstance().finishActivity(XDViewActivity.class);
-                XDPlatform.getLis().onResult(6, "");
+                XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_LOGIN_FAIL, "");
             }
         }
     }
