@@ -131,7 +131,7 @@ final class PassportRoutes implements StandInServer.Routes {
     return signedIn(request, app, account);
   }
 
-  // ---- Third-party sign-in and partners (issue 9) ----
+  // ---- Third-party sign-in and partners ----
   // {api}/google, fb, twitter: sign-in with that service's account, made a passport account on first use.
   // {api}/guestbindgoogle2, guestbinding, bindtwitter: a guest account bound to the service's account.
   // api2/xindong, api2/wegames: sign-in with a partner's account. The partners themselves: partner-one's
@@ -286,7 +286,6 @@ final class PassportRoutes implements StandInServer.Routes {
         return null;
     }
   }
-  // ---- end of issue 9 ----
 
   private Account create(String key, String pid, String passport) {
     Account account = new Account();
@@ -364,7 +363,7 @@ final class PassportRoutes implements StandInServer.Routes {
     return StandInServer.obj(pairs).toString();
   }
 
-  // ---- screens and pages (issue 8) ----
+  // ---- screens and pages ----
 
   /** ret 32203: the service is stopped; the SDK shows the answer's msg over its sign-in screen. */
   static final String SERVICE_STOPPED = "32203";
