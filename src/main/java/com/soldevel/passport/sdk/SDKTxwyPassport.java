@@ -322,7 +322,7 @@ public class SDKTxwyPassport {
      * @param evtName 事件名称
      */
     public static void evtTrack(Activity activity ,String evtName) {
-        LogUtil.d(TAG, "evtTrack" + " -- " + "evtName : " + evtName);
+        LogUtil.d(TAG, "evtTrack -- evtName : " + evtName);
         ThirdParty.evtTrack(activity, evtName);
     }
 
@@ -486,9 +486,9 @@ public class SDKTxwyPassport {
             PermissionsChecker mPermissionsChecker = new PermissionsChecker(activity);
             // Once HAS_SHOW_PERMISSIONS_ALERT is true, the alert is not shown again even if
             // permissions are still missing.
-            boolean hasPermission = SP.getBoolean(activity, Constants.HAS_SHOW_PERMISSIONS_ALERT,false);
+            boolean hasShownAlert = SP.getBoolean(activity, Constants.HAS_SHOW_PERMISSIONS_ALERT,false);
             String[] permissionString = mPermissionsChecker.GetPermissionsList();
-            if (!hasPermission &&mPermissionsChecker.lacksPermissions(permissionString)) {
+            if (!hasShownAlert &&mPermissionsChecker.lacksPermissions(permissionString)) {
                 PermissionsActivity.startActivityForResult(activity, true, necessaryPermission,requestCode,permissionString);
             }
         }

@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // non-matching uid still shows, but falls back to launching the app.
                     if (uid == null) {
                         url = openUrl;
-                    } else if ((uid != null) && TextUtils.equals(uid, loginUid)) {
+                    } else if (TextUtils.equals(uid, loginUid)) {
                         url = openUrl;
                     }
                 }
@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String body = "";
                 // Pure data messages have no notification part, so title and body stay empty
                 // strings.
-                if (remoteMessage != null && remoteMessage.getNotification() != null) {
+                if (remoteMessage.getNotification() != null) {
                     title = remoteMessage.getNotification().getTitle();
                     body = remoteMessage.getNotification().getBody();
                 }
@@ -92,16 +92,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Rebuilds a RemoteMessage from the intent extras so background deliveries reuse the same url
      * and uid handling as onMessageReceived.
      */
-    public void handleIntent1(Intent bmsg) {
+    public void handleIntent1(Intent intent) {
         LogUtil.d(TAG, "程序在后台");
         boolean isShow = SP.getBoolean(MyFirebaseMessagingService.this, Constants.FIREBASE_MESSAGE_SWITCH, true);
         LogUtil.d(TAG, "我在后台，是否显示推送：" + isShow);
         if (isShow) {
             try {
-                if (bmsg.getExtras() != null) {
+                if (intent.getExtras() != null) {
                     RemoteMessage.Builder rm = new RemoteMessage.Builder("MyFirebaseMessagingService");
-                    for (String key : bmsg.getExtras().keySet()) {
-                        Object value = bmsg.getExtras().get(key);
+                    for (String key : intent.getExtras().keySet()) {
+                        Object value = intent.getExtras().get(key);
                         // A null extra value throws here, and the catch below then drops the whole
                         // message silently.
                         rm.addData(key, value.toString());

@@ -157,14 +157,14 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                     CometPassport.exist();
                 }else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_payment_callback") == 0) {
                     Intent intent = new Intent();
-                    getActivity().setResult(getActivity().RESULT_OK, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                     LogUtil.d("WebView", "sdk txwyDidPay start");
                     LogUtil.d("WebView", "sdk txwyDidPay end");
                 }
                 else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_question_callback") == 0) {
                     Intent intent = new Intent();
-                    getActivity().setResult(getActivity().RESULT_OK, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
                 else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_bind_phone?platform_uid=") == 0) {
@@ -358,9 +358,9 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                 }
             }
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap
+            public void onPageStarted(WebView webView, String url, Bitmap
                     bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 webTittle.setText("Loading...");
             }
 
@@ -453,7 +453,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
             Intent intent = getActivity().getIntent();
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                if(bundle != null && bundle.getString("type" , "").length()>0){
+                if(bundle.getString("type" , "").length()>0){
                     getActivity().finish();
                 }
             }
@@ -487,7 +487,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
             Bundle bundle = intent.getExtras();
 
             if (bundle != null) {
-                if (bundle != null && bundle.getString("type", "").length() > 0) {
+                if (bundle.getString("type", "").length() > 0) {
                     getActivity().finish();
                 }
             }

@@ -373,10 +373,10 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         String device_id = DeviceHelper.getDeviceID(this);
         String appid = SP.getString(this, Constants.APPID, "");
         String ad_id = SP.getString(this, Constants.ADVERTISING_ID, "");
-        String param = String.format(Locale.CHINESE, "http://%s?appid=%s&deviceid=%s&adid=%s&l=%s", CometOptions.getForgetPasswordHost(this), appid,
+        String url = String.format(Locale.CHINESE, "http://%s?appid=%s&deviceid=%s&adid=%s&l=%s", CometOptions.getForgetPasswordHost(this), appid,
                 CometUtility.urlencode(device_id), CometUtility.urlencode(ad_id), CometUtility.urlencode(SP.getString(this, Constants.LANGUAGE, "")));
         Bundle bundle = new Bundle();
-        bundle.putString("url", param);
+        bundle.putString("url", url);
         CometUtility.webView(this, bundle);
     }
 
