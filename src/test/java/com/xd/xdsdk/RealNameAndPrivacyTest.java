@@ -48,7 +48,7 @@ public class RealNameAndPrivacyTest {
 
   @Before
   public void loggedInGuest() throws Exception {
-    Field sent = VerificationHelper.class.getDeclaredField("lastUptimeMillis");
+    Field sent = VerificationHelper.class.getDeclaredField("lastSentRealtime");
     sent.setAccessible(true);
     sent.setLong(null, -60000L);
     activity = Game.started();

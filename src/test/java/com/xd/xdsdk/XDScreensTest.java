@@ -132,7 +132,7 @@ public class XDScreensTest {
   }
   /** The send-code button's one-minute wait is over. */
   private static void noCodeSentLately() throws Exception {
-    Field last = VerificationHelper.class.getDeclaredField("lastUptimeMillis");
+    Field last = VerificationHelper.class.getDeclaredField("lastSentRealtime");
     last.setAccessible(true);
     last.setLong(null, SystemClock.elapsedRealtime() - 61000);
   }

@@ -20,10 +20,10 @@ public class PrivacyData {
      * a link entry missing name or link, throws, and the whole object is rejected.
      */
     private PrivacyData(JSONObject data) throws  Exception{
-        title = new String(data.getString("title"));
-        content = new String(data.getString("content"));
-        linkTip = new String(data.getString("linkTip"));
-        disagreeTip = new String(data.getString("no_agree_content"));
+        title = data.getString("title");
+        content = data.getString("content");
+        linkTip = data.getString("linkTip");
+        disagreeTip = data.getString("no_agree_content");
 
         JSONArray jlinks = data.getJSONArray("links");
 
@@ -71,8 +71,7 @@ public class PrivacyData {
     public static PrivacyData getPrivacyDataFromJson(JSONObject object) {
         if(object != null){
             try {
-                PrivacyData data = new PrivacyData(object);
-                return data;
+                return new PrivacyData(object);
             }
             catch (Exception e){
                 e.printStackTrace();

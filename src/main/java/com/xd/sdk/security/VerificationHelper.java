@@ -27,7 +27,7 @@ public class VerificationHelper {
      * Static, so the 60-second cooldown is shared by every instance and survives recreating the
      * screen; each new helper checks it in its constructor.
      */
-    private static long lastUptimeMillis = 0L;
+    private static long lastSentRealtime = 0L;
     private CountDownTimer timer;
     private int retryCount, maxRetryCount;
     private TextView action, countryCode, phoneNumber;
@@ -53,7 +53,7 @@ public class VerificationHelper {
         });
 
         // Resume the cooldown left over from a recent request
-        long delta = SystemClock.elapsedRealtime() - lastUptimeMillis;
+        long delta = SystemClock.elapsedRealtime() - lastSentRealtime;
         if (delta < TIMER_MILLIS) {
             action.setText(null);
             action.setEnabled(false);
@@ -186,7 +186,7 @@ public class VerificationHelper {
                 }
                 // Records the send time before starting the timer, so a helper built during the
                 // countdown resumes the rest of the 60 seconds.
-                lastUptimeMillis = SystemClock.elapsedRealtime();
+                lastSentRealtime = SystemClock.elapsedRealtime();
                 doTimer(TIMER_MILLIS);
             }
 

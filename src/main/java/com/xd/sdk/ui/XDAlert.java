@@ -67,11 +67,11 @@ public class XDAlert {
 
 
         if (alertContent == null) alertContent = "";
-        Paint title_paint = new Paint();
-        title_paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, context.getResources().getDisplayMetrics()));
-        float title_width = title_paint.measureText(alertContent);
+        Paint contentPaint = new Paint();
+        contentPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, context.getResources().getDisplayMetrics()));
+        float contentWidth = contentPaint.measureText(alertContent);
 
-        if (title_width < UnitUtils.dpToPx(context, 200)) {
+        if (contentWidth < UnitUtils.dpToPx(context, 200)) {
             alertContentTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         } else {
             alertContentTv.setGravity(Gravity.CENTER_VERTICAL);

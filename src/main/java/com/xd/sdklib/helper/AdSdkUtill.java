@@ -123,8 +123,8 @@ public class AdSdkUtill {
 
         try {
             Log.d(TAG," get channel = " + channel + " channelName = " + channelName);
-            Class aClass = Class.forName("com.xd.ads.XDAdSdk");
-            Method init = aClass.getMethod("init",Context.class,String.class,String.class,String.class);
+            Class adSdkClass = Class.forName("com.xd.ads.XDAdSdk");
+            Method init = adSdkClass.getMethod("init",Context.class,String.class,String.class,String.class);
             init.invoke(null,context,xdAppId,channel,channelName);
         }catch (Exception e){
             Log.e(TAG,"未导入AdSdk jar包");
@@ -137,9 +137,9 @@ public class AdSdkUtill {
     public static void sendSessionEvent(int event, Context context){
         try {
             Log.d(TAG," send SessionEvent = " + event);
-            Class aClass = Class.forName("com.xd.ads.XDAdSdk");
-            Method init = aClass.getMethod("logSessionAction",int.class,Context.class);
-            init.invoke(null,event,context);
+            Class adSdkClass = Class.forName("com.xd.ads.XDAdSdk");
+            Method logSessionAction = adSdkClass.getMethod("logSessionAction",int.class,Context.class);
+            logSessionAction.invoke(null,event,context);
         }catch (Exception e){
             Log.e(TAG," send session event error = " + e);
             e.printStackTrace();
@@ -150,9 +150,9 @@ public class AdSdkUtill {
         if (isChannelInvalid()) return;
         try {
             Log.d(TAG," send Event = " + event);
-            Class aClass = Class.forName("com.xd.ads.XDAdSdk");
-            Method init = aClass.getMethod("logAction",int.class,String.class);
-            init.invoke(null,event,data);
+            Class adSdkClass = Class.forName("com.xd.ads.XDAdSdk");
+            Method logAction = adSdkClass.getMethod("logAction",int.class,String.class);
+            logAction.invoke(null,event,data);
         }catch (Exception e){
             Log.e(TAG," send session event error = " + e);
             e.printStackTrace();
@@ -163,9 +163,9 @@ public class AdSdkUtill {
         if (isChannelInvalid()) return;
         try {
             Log.d(TAG," set debug " + isDebug);
-            Class aClass = Class.forName("com.xd.ads.XDAdSdk");
-            Method init = aClass.getMethod("setIsDebug",boolean.class);
-            init.invoke(null,isDebug);
+            Class adSdkClass = Class.forName("com.xd.ads.XDAdSdk");
+            Method setIsDebug = adSdkClass.getMethod("setIsDebug",boolean.class);
+            setIsDebug.invoke(null,isDebug);
         }catch (Exception e){
             Log.e(TAG," set debug  error = " + e);
             e.printStackTrace();
@@ -179,23 +179,23 @@ public class AdSdkUtill {
         boolean needRegister = false;
 
         SharedPreferences prefs = context.getSharedPreferences("uniqueId", Context.MODE_PRIVATE);
-        String userId = prefs.getString("id", null);
+        String storedIds = prefs.getString("id", null);
 
-        if (userId == null) {
-            SharedPreferences.Editor e = prefs.edit();
-            e.putString("id", uniqueId);
-            e.apply();
+        if (storedIds == null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("id", uniqueId);
+            editor.apply();
             needRegister = true;
 
         }else {
-            String[] ids = userId.split(",");
+            String[] ids = storedIds.split(",");
             List<String> idsList = Arrays.asList(ids);
             int index = idsList.indexOf(uniqueId);
 
             if (index < 0) {
-                SharedPreferences.Editor e = prefs.edit();
-                e.putString("id", userId + "," + uniqueId);
-                e.apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("id", storedIds + "," + uniqueId);
+                editor.apply();
                 needRegister = true;
             }
         }
@@ -209,8 +209,8 @@ public class AdSdkUtill {
             if (needRegister)  AdSdkUtill.sendEvent(AdSdkUtill.EVENT_REGISTER, json.toString());
             AdSdkUtill.sendEvent(AdSdkUtill.EVENT_LOGIN, json.toString());
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
     }

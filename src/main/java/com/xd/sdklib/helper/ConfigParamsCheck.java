@@ -22,20 +22,20 @@ import org.json.JSONObject;
 
 public class ConfigParamsCheck {
 
-    private static JSONObject getManifestInfo(Context paramContext)
+    private static JSONObject getManifestInfo(Context context)
     {
         JSONObject dataJson = null;
 
-        if (paramContext != null) {
+        if (context != null) {
 
             dataJson = new JSONObject();
 
-            PackageManager pm = paramContext.getPackageManager();
-            String packageName = paramContext.getPackageName();
+            PackageManager pm = context.getPackageManager();
+            String packageName = context.getPackageName();
 
             try {
 
-                PackageInfo pi = pm.getPackageInfo(packageName, 16385);
+                PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES | PackageManager.GET_CONFIGURATIONS);
 
                 int versionCode = pi.versionCode;
                 String versionName = pi.versionName;
@@ -77,8 +77,8 @@ public class ConfigParamsCheck {
                                 }
                                 signatures.add(hexString.toString());
                             }
-                        } catch (NoSuchAlgorithmException e3) {
-                            e3.printStackTrace();
+                        } catch (NoSuchAlgorithmException e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -86,12 +86,12 @@ public class ConfigParamsCheck {
                         dataJson.put("signatures", signatures.toString());
                     }
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
-            } catch (PackageManager.NameNotFoundException e2) {
-                e2.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
         }
         return dataJson;
@@ -127,8 +127,8 @@ public class ConfigParamsCheck {
         if (configParams != null) {
             try {
                 Log.d("config", "send config request");
-                StringEntity paramonJSONObjectEntity = new StringEntity(configParams.toString(), "UTF-8");
-                XDHTTPService.post("/check/config", paramonJSONObjectEntity, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
+                StringEntity entity = new StringEntity(configParams.toString(), "UTF-8");
+                XDHTTPService.post("/check/config", entity, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         super.onSuccess(data);

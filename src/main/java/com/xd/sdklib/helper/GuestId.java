@@ -71,18 +71,18 @@ public class GuestId {
     }
 
     private String getStorageUUID() {
-        String num = "";
+        String uuid = "";
         if(isExternalStorageReadable()) {
             try
             {
-                File log = new File(filepath + "/" + xdfilename);
-                if(log.isFile()&&log.exists()){
-                    FileReader reader = new FileReader(log);
+                File file = new File(filepath + "/" + xdfilename);
+                if(file.isFile()&&file.exists()){
+                    FileReader reader = new FileReader(file);
                     BufferedReader br = new BufferedReader(reader);
                     String line;
                     if((line = br.readLine()) != null)
                     {
-                        num = line;
+                        uuid = line;
                     }
                     reader.close();
                 }else{
@@ -95,7 +95,7 @@ public class GuestId {
                 e.printStackTrace();
             }
         }
-        return num;
+        return uuid;
     }
 
     private void setSharedPreference(String uuid) {

@@ -47,7 +47,7 @@ public class ProtocolConfigUtil {
         // string returned when nothing is outdated.
         if (activity == null || activity.get() == null || versionList == null)
             return null;
-        List<String> getParams = new ArrayList<>();
+        List<String> outdatedKeys = new ArrayList<>();
         Iterator<String> iter = versionList.keys();
         while (iter.hasNext()) {
             String key = iter.next();
@@ -58,16 +58,16 @@ public class ProtocolConfigUtil {
             // isFirstCheck is cleared as soon as any key already has a stored version; it is never
             // set back to true.
             if (currentVersion != -1) isFirstCheck = false;
-            if (currentVersion < newVersion) getParams.add(key);
+            if (currentVersion < newVersion) outdatedKeys.add(key);
         }
-        int size = getParams.size();
+        int size = outdatedKeys.size();
         StringBuilder stringBuilder = new StringBuilder();
         // Joins the outdated keys with "_", e.g. ["a","b"] gives "a_b".
         for (int i = 0; i < size; i++) {
             if (i == 0)
-                stringBuilder.append(getParams.get(i));
+                stringBuilder.append(outdatedKeys.get(i));
             else
-                stringBuilder.append("_").append(getParams.get(i));
+                stringBuilder.append("_").append(outdatedKeys.get(i));
         }
         return stringBuilder.toString();
     }

@@ -155,11 +155,11 @@ public class SpecialGameUtil {
      * Hands the check to the dialog class for the game type; the arguments are passed on
      * unchanged.
      */
-    public static void checkRealName(Context mContext, JSONObject userInfo, OnResultListener onResultListener, int hour) {
+    public static void checkRealName(Context context, JSONObject userInfo, OnResultListener onResultListener, int hour) {
         if (isTapTapGame()) {
-            GameAuthDialog.checkRealName(mContext, userInfo, onResultListener, hour);
+            GameAuthDialog.checkRealName(context, userInfo, onResultListener, hour);
         } else {
-            RealNameAndPhoneDialog.checkRealName(mContext, userInfo, onResultListener, hour);
+            RealNameAndPhoneDialog.checkRealName(context, userInfo, onResultListener, hour);
         }
     }
 

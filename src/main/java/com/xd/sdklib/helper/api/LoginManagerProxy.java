@@ -121,10 +121,8 @@ public class LoginManagerProxy {
      */
     private static void callForumCallBack(Object callback, Object param) {
         try {
-            Class<?> moduleImplClazz = Class.forName("com.taptap.sdk.forum.JavaScriptBridgeWebView$WebViewJavascriptBridgeResponseCallback");
-            Method method;
-
-            method = moduleImplClazz.getMethod("onResult", Object.class);
+            Class<?> bridgeCallbackClazz = Class.forName("com.taptap.sdk.forum.JavaScriptBridgeWebView$WebViewJavascriptBridgeResponseCallback");
+            Method method = bridgeCallbackClazz.getMethod("onResult", Object.class);
             method.invoke(callback, param);
 
         } catch (Exception e) {

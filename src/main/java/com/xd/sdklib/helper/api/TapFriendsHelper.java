@@ -29,9 +29,9 @@ public class TapFriendsHelper {
 
     public static void init(Activity activity, String weChatId, String qqId) {
         try {
-            java.lang.Class tapFriendsCls = getTapFriendsClass();
+            Class tapFriendsCls = getTapFriendsClass();
             if (tapFriendsCls != null) {
-                Method method = tapFriendsCls.getMethod("init", android.app.Activity.class, String.class, String.class);
+                Method method = tapFriendsCls.getMethod("init", Activity.class, String.class, String.class);
                 method.invoke(null, activity, weChatId, qqId);
             }
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public class TapFriendsHelper {
      */
     public static void setRole(String roleId, String roleName, String roleAvatar, String extra) {
         try {
-            java.lang.Class tapFriendsCls = getTapFriendsClass();
+            Class tapFriendsCls = getTapFriendsClass();
             if (tapFriendsCls != null) {
                 Method method = tapFriendsCls.getMethod("online", String.class, String.class, String.class, String.class, String.class);
                 method.invoke(null, XDCore.getAccessToken(), roleId, roleName, roleAvatar, extra);
@@ -61,7 +61,7 @@ public class TapFriendsHelper {
      */
     public static void setRole(String roleId, String roleName, String roleAvatar) {
         try {
-            java.lang.Class tapFriendsCls = getTapFriendsClass();
+            Class tapFriendsCls = getTapFriendsClass();
             if (tapFriendsCls != null) {
                 Method method = tapFriendsCls.getMethod("online", String.class, String.class, String.class, String.class);
                 method.invoke(null, XDCore.getAccessToken(), roleId, roleName, roleAvatar);
@@ -74,7 +74,7 @@ public class TapFriendsHelper {
 
     public static void clearRole() {
         try {
-            java.lang.Class tapFriendsCls = getTapFriendsClass();
+            Class tapFriendsCls = getTapFriendsClass();
             if (tapFriendsCls != null) {
                 Method method = tapFriendsCls.getMethod("offline");
                 method.invoke(null);
@@ -87,7 +87,7 @@ public class TapFriendsHelper {
 
     public static void onResume() {
         try {
-            java.lang.Class tapFriendsCls = getTapFriendsClass();
+            Class tapFriendsCls = getTapFriendsClass();
             if (tapFriendsCls != null) {
                 Method method = tapFriendsCls.getMethod("onResume");
                 method.invoke(null);
@@ -100,7 +100,7 @@ public class TapFriendsHelper {
 
     public static void onStop() {
         try {
-            java.lang.Class tapFriendsCls = getTapFriendsClass();
+            Class tapFriendsCls = getTapFriendsClass();
             if (tapFriendsCls != null) {
                 Method method = tapFriendsCls.getMethod("onStop");
                 method.invoke(null);

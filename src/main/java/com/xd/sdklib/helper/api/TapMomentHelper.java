@@ -42,8 +42,8 @@ public class TapMomentHelper {
     public static void initSdk(Activity activity, String clientId) {
         if (hasTapMoment()) {
             try {
-                Class<?> mClass = Class.forName("com.taptap.sdk.ttos.moment.TapTapMomentSdk");
-                Method method = mClass.getMethod("initSdk", Activity.class, String.class);
+                Class<?> momentSdkClass = Class.forName("com.taptap.sdk.ttos.moment.TapTapMomentSdk");
+                Method method = momentSdkClass.getMethod("initSdk", Activity.class, String.class);
                 method.invoke(null, activity, clientId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -67,19 +67,19 @@ public class TapMomentHelper {
                             String tapId = jsonObject.getString("id");
                             // A reply without type is treated as 1.
                             int type = jsonObject.optInt("type", 1);
-                            Class<?> mClass = Class.forName("com.taptap.sdk.ttos.moment.TapTapMomentSdk");
+                            Class<?> momentSdkClass = Class.forName("com.taptap.sdk.ttos.moment.TapTapMomentSdk");
                             Class<?> momentConfigClass = Class.forName("com.taptap.sdk.ttos.moment.TapTapMomentSdk$Config");
 
                             // Type 1 uses a declared, possibly non-public method, hence
                             // setAccessible; other types use the public openUserMoment.
                             if (type == 1) {
-                                Method method = mClass.getDeclaredMethod("openUserMomentById", momentConfigClass, String.class);
+                                Method method = momentSdkClass.getDeclaredMethod("openUserMomentById", momentConfigClass, String.class);
                                 method.setAccessible(true);
                                 // Config may be null if parsing failed; it is passed on as is.
                                 Object momentConfig = parseConfig(config);
                                 method.invoke(null, momentConfig, tapId);
                             } else {
-                                Method method = mClass.getMethod("openUserMoment", momentConfigClass, String.class);
+                                Method method = momentSdkClass.getMethod("openUserMoment", momentConfigClass, String.class);
                                 Object momentConfig = parseConfig(config);
                                 method.invoke(null, momentConfig, tapId);
                             }

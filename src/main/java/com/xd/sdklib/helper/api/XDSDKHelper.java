@@ -15,7 +15,7 @@ public class XDSDKHelper {
     private static final int METHOD_GET_USER_INFO = 1;
     private static final int METHOD_BIND_TAP = 2;
 
-    private static final int SATAUS_FAIL = -1;
+    private static final int STATUS_FAIL = -1;
     private static final int STATUS_SUCCESS = 0;
     private static final int STATUS_CANCEL = -2;
 
@@ -70,11 +70,11 @@ public class XDSDKHelper {
 
                 // Same pattern as getCurrentTapToken, only the target method name and handler type
                 // differ.
-                Method getTokenMethod = xdsdkClazz.getDeclaredMethod("getCurrentUserInfo", resultListenerClazz);
+                Method getUserInfoMethod = xdsdkClazz.getDeclaredMethod("getCurrentUserInfo", resultListenerClazz);
                 InvokeHandler invokeHandler = new InvokeHandler(METHOD_GET_USER_INFO);
                 Object listener = Proxy.newProxyInstance(XDSDKHelper.class.getClassLoader(), new Class[]{resultListenerClazz}, invokeHandler);
 
-                getTokenMethod.invoke(null, listener);
+                getUserInfoMethod.invoke(null, listener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -87,11 +87,11 @@ public class XDSDKHelper {
                 Class<?> xdsdkClazz = Class.forName("com.xd.xdsdk.XDSDK");
                 Class<?> resultListenerClazz = Class.forName("com.xd.xdsdk.OnResultListener");
 
-                Method getTokenMethod = xdsdkClazz.getDeclaredMethod("openBindTapDialog", resultListenerClazz);
+                Method openBindTapDialogMethod = xdsdkClazz.getDeclaredMethod("openBindTapDialog", resultListenerClazz);
                 InvokeHandler invokeHandler = new InvokeHandler(METHOD_BIND_TAP);
                 Object listener = Proxy.newProxyInstance(XDSDKHelper.class.getClassLoader(), new Class[]{resultListenerClazz}, invokeHandler);
 
-                getTokenMethod.invoke(null, listener);
+                openBindTapDialogMethod.invoke(null, listener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
