@@ -89,8 +89,8 @@ public class XDCore {
 
     protected static boolean showWelcome = true;
 
-    public static String getSiteURL(String string) {
-        return HOST + string;
+    public static String getSiteURL(String path) {
+        return HOST + path;
     }
 
     private static String wxAppId = "";
@@ -360,8 +360,7 @@ public class XDCore {
 
                     TapMomentHelper.initSdk(XDPlatform.getActivity(), TapTapSdk.getClientId());
 
-                    String qqAppId = XDCore.getQqAppId();
-                    TapFriendsHelper.init(XDPlatform.getActivity(), XDCore.getWXAppId(), qqAppId);
+                    TapFriendsHelper.init(XDPlatform.getActivity(), XDCore.getWXAppId(), XDCore.getQqAppId());
                     break;
                 // Code 1 is init failure. A null description is reported as the generic "unknown
                 // error" text.
@@ -379,12 +378,11 @@ public class XDCore {
                     if (XDPlatform.getInstance().isEnableTapdb()){
                         TapTapAPIHelper.setUser(XDUser.getUser());
                     }
-                    boolean isOpenAdSdk = XDPlatform.getInstance().isEnableAdAction();
-                    if (isOpenAdSdk) {
+                    if (XDPlatform.getInstance().isEnableAdAction()) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("userUniqueId", XDUser.getUser().getID());
-                            AdSdkUtill.sendEvent(19, jsonObject.toString());
+                            AdSdkUtill.sendEvent(AdSdkUtill.EVENT_UNIQUE_ID, jsonObject.toString());
                             String userSiteStr = "Guest";
                             // This maps the user's site code to the label sent to the ad SDK, for
                             // example "9" becomes "TapTap". Any code not listed, including a
@@ -514,7 +512,7 @@ public class XDCore {
 
 
     // 上次请求所用微信授权码的片段，用于过滤重复请求
-    private static String wxUntiRepeat = "";
+    private static String wxAntiRepeat = "";
 
 
     /**
@@ -528,10 +526,10 @@ public class XDCore {
         XDLoginService login = new XDLoginService();
         // 微信请求时，反复调用，只请求第一次
         String wxUniqueStr = wxCode.substring(3, 9);
-        // wxUntiRepeat keeps only the most recent fingerprint. A code can therefore be requested
+        // wxAntiRepeat keeps only the most recent fingerprint. A code can therefore be requested
         // again once a different code has been seen in between.
-        if (!wxUniqueStr.equals(wxUntiRepeat)) {
-            wxUntiRepeat = wxUniqueStr;
+        if (!wxUniqueStr.equals(wxAntiRepeat)) {
+            wxAntiRepeat = wxUniqueStr;
             login.getWXUser(lis, appid, wxCode, apptype);
         }
 
@@ -667,23 +665,23 @@ public class XDCore {
             Log.e(TAG, "appID不能为空");
             return;
         }
-        String text = null;
-        // When the ad SDK starts, the version name it returns replaces the caller's channel.
+        String validChannel = null;
+        // When the ad SDK starts, the channel name it returns replaces the caller's channel.
         // Otherwise the channel argument is used. With TapDB enabled, both the resulting channel
         // and the version must be non-null.
-        String versionName = AdSdkUtill.initAdSdk(activity, appid);
-        if (versionName != null) {
+        String adChannelName = AdSdkUtill.initAdSdk(activity, appid);
+        if (adChannelName != null) {
             XDPlatform.getInstance().setEnableAdAction(true);
-            text = versionName;
+            validChannel = adChannelName;
         } else {
-            text = channel;
+            validChannel = channel;
         }
-        if (isEnableTapdb && (text == null || version == null)) {
+        if (isEnableTapdb && (validChannel == null || version == null)) {
             lis.onResult(Constants.XD_ACTION_RET_INIT_FAIL, "channel 或 version 不能为空");
             Log.e(TAG, "channel 或 version 不能为空");
             return;
         }
-        final String finalValidChannel = text;
+        final String finalValidChannel = validChannel;
         setActivityCallback(activity);
         // The rest of init touches the Activity and views, so it runs on the UI thread. The
         // platform must have its listener, appid and activity before getInstance(activity, ...)
@@ -833,16 +831,16 @@ public class XDCore {
                                 XDPlatform.getInstance().setEnableTapdb(false);
                             }
                             if (response.has("privacy_agreement")) {
-                                JSONObject jsonObject2 = response.getJSONObject("privacy_agreement");
-                                privacyAgreement = jsonObject2;
-                                if (jsonObject2.has("user_protocol")) {
-                                    XDCore.setUserProtocol(jsonObject2.getString("user_protocol"));
+                                JSONObject agreementJson = response.getJSONObject("privacy_agreement");
+                                privacyAgreement = agreementJson;
+                                if (agreementJson.has("user_protocol")) {
+                                    XDCore.setUserProtocol(agreementJson.getString("user_protocol"));
                                 }
-                                if (jsonObject2.has("game_protocol")) {
-                                    XDCore.setGameProtocol(jsonObject2.getString("game_protocol"));
+                                if (agreementJson.has("game_protocol")) {
+                                    XDCore.setGameProtocol(agreementJson.getString("game_protocol"));
                                 }
-                                if (jsonObject2.has("privacy_protocol")) {
-                                    XDCore.setPrivacyProtocol(jsonObject2.getString("privacy_protocol"));
+                                if (agreementJson.has("privacy_protocol")) {
+                                    XDCore.setPrivacyProtocol(agreementJson.getString("privacy_protocol"));
                                 }
                             }
                         } catch (Exception e) {
@@ -1077,14 +1075,14 @@ public class XDCore {
         GuestId guester = new GuestId(XDPlatform.getActivity(),
                 XDPlatform.getAppid());
         // 获取游客id
-        String user_id = guester.getGuestId();
+        String guestId = guester.getGuestId();
         // An empty stored guest id means no guest exists yet, so the server creates one. Otherwise
         // the stored guest is checked.
-        if (user_id.equals("")) {
+        if (guestId.equals("")) {
             XDLoginService login = new XDLoginService();
             login.getGuestUser(XDPlatform.getLis(), XDPlatform.getAppid());
         } else {
-            XDPlatform.getInstance().checkGuester(user_id);
+            XDPlatform.getInstance().checkGuester(guestId);
         }
     }
 
@@ -1266,8 +1264,8 @@ public class XDCore {
         XDPlatform.getInstance().loginWithGuester();
     }
 
-    public void loginWithWX(Activity context) {
-        XDPlatform.getInstance().loginWithWX(context);
+    public void loginWithWX(Activity activity) {
+        XDPlatform.getInstance().loginWithWX(activity);
     }
 
     public static void onActivityResultData(int requestCode, int resultCode, Intent data) {
@@ -1574,7 +1572,7 @@ public class XDCore {
         if (XDPlatform.getInstance().isEnableTapdb()){
             TapDBUtil.onResume(activity);
         }
-        AdSdkUtill.sendSessionEvent(25, activity);
+        AdSdkUtill.sendSessionEvent(AdSdkUtill.EVENT_ON_RESUME, activity);
         LogUtil.logd("devlog", "on Resume");
         AntiAddictionKit.onResume();
     }
@@ -1587,12 +1585,12 @@ public class XDCore {
         if (XDPlatform.getInstance().isEnableTapdb()){
             TapDBUtil.onStop(activity);
         }
-        AdSdkUtill.sendSessionEvent(26, activity);
+        AdSdkUtill.sendSessionEvent(AdSdkUtill.EVENT_ON_PAUSE, activity);
         AntiAddictionKit.onStop();
     }
 
-    public static String getAdChannelName(Context activity) {
-        return AdSdkUtill.getChannelName(activity);
+    public static String getAdChannelName(Context context) {
+        return AdSdkUtill.getChannelName(context);
     }
 
     static void gameStarted() {

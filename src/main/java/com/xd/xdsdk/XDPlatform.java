@@ -269,7 +269,7 @@ public class XDPlatform extends XDCore {
      * Each call replaces the shared context and orientation. The root dialog is rebuilt when it is
      * missing or its context has changed.
      */
-    public static XDPlatform getInstance(Context context, Boolean is) {
+    public static XDPlatform getInstance(Context context, Boolean landscape) {
 
         if (platform == null) {
             synchronized (XDPlatform.class) {
@@ -280,10 +280,10 @@ public class XDPlatform extends XDCore {
         }
 
         _context = context;
-        isLandscape = is;
+        isLandscape = landscape;
         if (rootDialog == null || rootDialog.isContextChanged(context)) {
             Log.i("XDView", "rootDialog inistall");
-            rootDialog = new XDView(context, is);
+            rootDialog = new XDView(context, landscape);
         }
         return platform;
     }
@@ -490,7 +490,7 @@ public class XDPlatform extends XDCore {
                     xdLoginService.checkCurrentUserRealName(new OnResultListener() {
                         @Override
                         public void onResult(int code, String desc) {
-                            if (code == 2) {
+                            if (code == Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
 
                                 // A real-name form submitted during this flow also reports code 25
                                 // to the listener before payment continues.
@@ -503,13 +503,13 @@ public class XDPlatform extends XDCore {
                                 pay_mHandler.sendMessage(msg);
                             } else {
 
-                                String s_ = desc;
+                                String reason = desc;
                                 // A cancelled real-name step is reported as a pay failure (code
                                 // 18) with its own reason text.
                                 if (desc.equals("REALNAME_CANCEL")) {
-                                    s_ = "PAY_REALNAME_FAIL";
+                                    reason = "PAY_REALNAME_FAIL";
                                 }
-                                getLis().onResult(Constants.XD_PAYRESULT_FAIL, s_);
+                                getLis().onResult(Constants.XD_PAYRESULT_FAIL, reason);
                             }
                         }
                     }, getNeedChargeShiming() == 1 ? 3 : 0);
@@ -676,15 +676,12 @@ public class XDPlatform extends XDCore {
                         // arg1 > 0 marks a close caused by a logout, or by a login-state change
                         // while the user holds a token. Only in that case is the protection-time
                         // tip forced closed.
-                        boolean isTrue = false;
+                        boolean forceCloseTip = false;
                         if (msg.arg1 > 0) {
-                            isTrue = true;
+                            forceCloseTip = true;
                         }
 
-                        if (msg.arg2 > 0) {
-                        }
-
-                        if (isTrue) { // 如果已经登录了
+                        if (forceCloseTip) { // 如果已经登录了
                             try {
                                 // 强制关闭保护时间退出游戏的弹框
                                 AccountLimitTip.forceClose();
@@ -864,7 +861,7 @@ public class XDPlatform extends XDCore {
         alert_mHandler.sendMessage(message);
     }
 
-    private static void initCountTimePop(String title, String content, int seconds, String fianlDesc) {
+    private static void initCountTimePop(String title, String content, int seconds, String finalDesc) {
         // The popup is built once and then reused. Its size and anchor come from the Activity's
         // orientation when it is first built. On later calls it is dismissed before being shown
         // again.
@@ -922,7 +919,7 @@ public class XDPlatform extends XDCore {
                         } else {
                             timer.purge();
                             timer.cancel();
-                            dismissCountTimePop(title, fianlDesc);
+                            dismissCountTimePop(title, finalDesc);
                         }
                     }
                 };
@@ -1121,14 +1118,14 @@ public class XDPlatform extends XDCore {
 
     public static void checkGuester() {
         GuestId guester = new GuestId(_context, getAppid());
-        String user_id = guester.getGuestId();
+        String guestId = guester.getGuestId();
         // With no stored guest id, a new guest user is requested. Otherwise the stored id is used
         // as the token.
-        if (user_id.equals("")) {
+        if (guestId.equals("")) {
             XDLoginService service = new XDLoginService();
             service.getGuestUser(getLis(), getAppid());
         } else {
-            getInstance().checkGuester(user_id);
+            getInstance().checkGuester(guestId);
         }
     }
 

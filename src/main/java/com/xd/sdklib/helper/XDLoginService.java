@@ -86,12 +86,12 @@ public class XDLoginService {
             authorize(SpecialGameUtil.getGuestBindUrl(), params, XDPlatform.getAppid(), new OnResultListener() {
                 @Override
                 public void onResult(int code, String desc) {
-                    XDPlatform.isBinding = code != 2;
-                    if (code == 2) {
+                    XDPlatform.isBinding = code != Constants.XD_ACTION_RET_LOGIN_SUCCESS;
+                    if (code == Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
                         // The guest is an account now: the next guest login makes a new guest.
                         new GuestId(XDPlatform._context, XDPlatform.getAppid()).cleanGuestId();
                     }
-                    lis.onResult(code == 2 ? 24 : 27, desc);
+                    lis.onResult(code == Constants.XD_ACTION_RET_LOGIN_SUCCESS ? Constants.XD_ACTION_GUEST_BIND_SUCCESS : Constants.XD_ACTION_GUEST_BIND_FAILED, desc);
                 }
             });
             return;

@@ -113,8 +113,8 @@ public class XDUser {
 		}
 		// The id starts as the persisted token and is only replaced when the payload carries an
 		// empty "site".
-		XDStoreToken storeJson = new XDStoreToken(XDPlatform._context);
-		user.id = storeJson.getToken();
+		XDStoreToken tokenStore = new XDStoreToken(XDPlatform._context);
+		user.id = tokenStore.getToken();
 		try {
 			user.RealID = jsonObject.getString("id");
             user.name = jsonObject.getString("name");
@@ -142,10 +142,10 @@ public class XDUser {
             // an object. Its "mobile" value overwrites any "phone" set just above; a value it
             // lacks, or a userInfo that is no object, leaves the fields as they are.
             if (jsonObject.optJSONObject("userInfo") != null) {
-                    JSONObject obj = jsonObject.getJSONObject("userInfo");
-                    user.phone = obj.optString("mobile", user.phone);
-                    user.fullName = obj.optString("fullName", user.fullName);
-                    user.idCardNumber = obj.optString("idCardNumber", user.idCardNumber);
+                    JSONObject userInfoJson = jsonObject.getJSONObject("userInfo");
+                    user.phone = userInfoJson.optString("mobile", user.phone);
+                    user.fullName = userInfoJson.optString("fullName", user.fullName);
+                    user.idCardNumber = userInfoJson.optString("idCardNumber", user.idCardNumber);
             }
             if (jsonObject.has("taptap_id")) {
                     user.taptap_id = jsonObject.getString("taptap_id");
@@ -223,8 +223,8 @@ public class XDUser {
 	 */
 	public static void logout(){
 		
-		XDStoreToken storeJson = new XDStoreToken(XDPlatform._context);
-		storeJson.cleanToken();
+		XDStoreToken tokenStore = new XDStoreToken(XDPlatform._context);
+		tokenStore.cleanToken();
 		XDHTTPService.clearAllCookie();
 		
 		XDthirdAccesstoken thirdToken = new XDthirdAccesstoken(XDPlatform._context);
@@ -266,8 +266,8 @@ public class XDUser {
 	private XDUser(JSONObject jsonObject){
 		
 		this.id = getToken(jsonObject);
-		XDStoreToken storeJson = new XDStoreToken(XDPlatform._context);
-		storeJson.setToken(this.id);
+		XDStoreToken tokenStore = new XDStoreToken(XDPlatform._context);
+		tokenStore.setToken(this.id);
 		try {
 			if(jsonObject.has("uuid")){
 				RealID = jsonObject.getString("uuid");
@@ -311,7 +311,6 @@ public class XDUser {
 	public JSONObject getStartParams() {
 		JSONObject jsonObject = null;
 		if(start_params != null){
-			jsonObject = null;
 			try {
 				if(origin_data.has("lastserver")){
 					jsonObject = start_params;

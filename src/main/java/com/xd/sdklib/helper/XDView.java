@@ -75,8 +75,8 @@ public class XDView extends XDViewCore {
         super(context);
     }
 
-    public XDView(Context context, Boolean is) {
-        super(context, is);
+    public XDView(Context context, Boolean landscape) {
+        super(context, landscape);
     }
 
     /**
@@ -96,7 +96,7 @@ public class XDView extends XDViewCore {
         final Button submit = (Button) findViewById(Res.id("submit"));
 
         // Constructed for its side effects on the action view. The reference is not kept.
-        VerificationHelper helper = new VerificationHelper(action, uid);
+        new VerificationHelper(action, uid);
 
         phone.setText(phoneNumber);
 
@@ -156,7 +156,7 @@ public class XDView extends XDViewCore {
         final ImageButton backButton = (ImageButton) findViewById(Res.id("back"));
         backButton.setVisibility(View.VISIBLE);
         Button login = (Button) findViewById(Res.id("loginButton"));
-        ImageView logo = ((ImageView) findViewById(Res.id("xd_logo")));
+        ImageView logo = (ImageView) findViewById(Res.id("xd_logo"));
         final ImageButton qq = (ImageButton) findViewById(Res.id("qqLogin"));
         final ImageButton vc = (ImageButton) findViewById(Res.id("verycdLogin"));
         final ImageButton vc2 = (ImageButton) findViewById(Res.id("verycd"));
@@ -168,7 +168,7 @@ public class XDView extends XDViewCore {
         final CheckBox legal = (CheckBox) findViewById(Res.id("legal_check"));
         username.setText(usernameValue);
         password.setText(passwordValue);
-        LinearLayout leagalLinearLayout = (LinearLayout) findViewById(Res.id("legal_ll"));
+        LinearLayout legalLinearLayout = (LinearLayout) findViewById(Res.id("legal_ll"));
         LinearLayout guestLoginLinearLayout = (LinearLayout) findViewById(Res.id("guest_loging_ll"));
         LinearLayout otherLoginTypeLinearLayout = (LinearLayout) findViewById(Res.id("other_login_type_ll"));
         View hintButton = findViewById(Res.id("hint_button"));
@@ -196,7 +196,7 @@ public class XDView extends XDViewCore {
         // plain account form is shown with no third-party row. The Apple condition here ignores a
         // missing client id, unlike the check just above.
         if ((!XDPlatform.getInstance().isHideWX() && !XDCore.getWXAppId().equals("")) || !XDPlatform.getInstance().isHideQQ() || !XDPlatform.getInstance().isHideApple()) {
-            leagalLinearLayout.setVisibility(View.GONE);
+            legalLinearLayout.setVisibility(View.GONE);
             guestLoginLinearLayout.setVisibility(View.GONE);
         } else {
             if (XDPlatform.getInstance().isHideGuester()) {
@@ -333,7 +333,7 @@ public class XDView extends XDViewCore {
         final ImageButton apple = (ImageButton) findViewById(Res.id("appleLogin"));
         final EditText username = (EditText) findViewById(Res.id("username"));
         final EditText password = (EditText) findViewById(Res.id("password"));
-        LinearLayout leagalLinearLayout = (LinearLayout) findViewById(Res.id("legal_ll"));
+        LinearLayout legalLinearLayout = (LinearLayout) findViewById(Res.id("legal_ll"));
         LinearLayout guestLoginLinearLayout = (LinearLayout) findViewById(Res.id("guest_loging_ll"));
         LinearLayout otherLoginTypeLinearLayout = (LinearLayout) findViewById(Res.id("other_login_type_ll"));
         if (XDPlatform.getInstance().isHideVC()) {
@@ -349,7 +349,7 @@ public class XDView extends XDViewCore {
             apple.setVisibility(View.GONE);
         }
         otherLoginTypeLinearLayout.setVisibility(View.VISIBLE);
-        leagalLinearLayout.setVisibility(View.GONE);
+        legalLinearLayout.setVisibility(View.GONE);
         guestLoginLinearLayout.setVisibility(View.GONE);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -748,9 +748,9 @@ public class XDView extends XDViewCore {
                     @Override
                     public void onClick(View v) {
                         ClipboardManager cm = (ClipboardManager) ActivityManager.getInstance().currentActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData mClipData = ClipData.newPlainText("", targetView.getText());
+                        ClipData clipData = ClipData.newPlainText("", targetView.getText());
                         if (cm != null) {
-                            cm.setPrimaryClip(mClipData);
+                            cm.setPrimaryClip(clipData);
                         }
                         Toast.makeText(getContext(), "复制成功", Toast.LENGTH_SHORT).show();
                         popup.dismiss();
@@ -994,7 +994,7 @@ public class XDView extends XDViewCore {
                             public void onResult(int code, String desc) {
                                 // Code 2 counts as success, reported as 25, and the button is
                                 // refreshed. Any other code reports 26 with the description.
-                                if (code == 2) {
+                                if (code == Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
                                     XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                     updateRealNameButton(realNameButton);
                                 } else {
@@ -1069,8 +1069,8 @@ public class XDView extends XDViewCore {
                 XDLoginService.fetchAutoLoginUrl();
                 XDLoginService.fetchGameName();
 
-                TextView Username = (TextView) findViewById(Res.id("username"));
-                Username.setText(XDUser.getUserName());
+                TextView usernameTextView = (TextView) findViewById(Res.id("username"));
+                usernameTextView.setText(XDUser.getUserName());
 
                 // The avatar is keyed by xdId when present, otherwise by ID.
                 String uid = XDUser.getUser().getXdId();
@@ -1155,9 +1155,9 @@ public class XDView extends XDViewCore {
                     showBind(true);
                 }
             });
-            LinearLayout ucbutton1 = (LinearLayout) findViewById(Res.id("security"));
-            LinearLayout ucbutton2 = (LinearLayout) findViewById(Res.id("service"));
-            ucbutton1.setOnClickListener(new View.OnClickListener() {
+            LinearLayout securityLayout = (LinearLayout) findViewById(Res.id("security"));
+            LinearLayout serviceLayout = (LinearLayout) findViewById(Res.id("service"));
+            securityLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (XDUser.getUser().isGuester()) {
@@ -1180,7 +1180,7 @@ public class XDView extends XDViewCore {
                     }
                 }
             });
-            ucbutton2.setOnClickListener(new View.OnClickListener() {
+            serviceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (XDUser.getUser().isGuester()) {
@@ -1264,7 +1264,7 @@ public class XDView extends XDViewCore {
 
     public void showAppleLogin() {
         if (XDCore.getAppleClientId() == null || XDCore.getAppleClientId().length() <= 0) {
-            this.alert("invalid appleId");
+            alert("invalid appleId");
             return;
         }
         try {
@@ -1415,7 +1415,7 @@ public class XDView extends XDViewCore {
                 return;
             }
             Log.d("登录成功", response.toString());
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.taptap.sdk.LoginResponse;
@@ -79,11 +80,9 @@ public class XDViewActivity extends BaseActivity {
                 // Two-factor auth is only shown before login. The credentials arrive as intent
                 // extras.
                 if (!XDUser.hasLoggedin()) {
-                    String uid;
-                    uid = getIntent().getStringExtra("uid");
+                    String uid = getIntent().getStringExtra("uid");
 
-                    String phoneNumber;
-                    phoneNumber = getIntent().getStringExtra("phoneNumber");
+                    String phoneNumber = getIntent().getStringExtra("phoneNumber");
                     String username = getIntent().getStringExtra("username");
                     String password = getIntent().getStringExtra("password");
                     this.xdView.showTwoAuth(uid, phoneNumber, username, password);
@@ -222,7 +221,7 @@ public class XDViewActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             // hide navigation, immersive, immersive sticky
-            params.systemUiVisibility = 6146;
+            params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             getWindow().setAttributes(params);
         }
     }

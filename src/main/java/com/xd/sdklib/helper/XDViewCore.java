@@ -69,16 +69,16 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 	}
 
 	@SuppressLint("InflateParams")
-	public XDViewCore(Context context, Boolean is) {
+	public XDViewCore(Context context, Boolean landscape) {
 		super(context, Res.style("dialog"));
-		goonInit(context, is);
+		goonInit(context, landscape);
 	}
 
 	@SuppressLint("NewApi")
-	private void goonInit(Context context, Boolean is) {
+	private void goonInit(Context context, Boolean landscape) {
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		animStack = new Stack<>();
-		isLandscape = is;
+		isLandscape = landscape;
 		screenSize = setScreenSize(getDisplayMetrics(context));
 		Log.v("log", "screenSize = " + screenSize.toString());
 		context_ = context;
@@ -107,12 +107,12 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 		// 窗口超出屏幕时滚动到居中位置
 		if (isLandscape) {
 			if ((DensityUtil.dp2px(context_, getXDWindowSize().heightPixels) * scale) > screenSize.heightPixels) {
-				float offset = (DensityUtil.dp2px(context_, (float) getXDWindowSize().heightPixels * scale) - screenSize.heightPixels) / 2;
+				float offset = (DensityUtil.dp2px(context_, getXDWindowSize().heightPixels * scale) - screenSize.heightPixels) / 2;
 				layoutall.scrollTo(0, (int) offset);
 			}
 		} else {
-			if ((DensityUtil.dp2px(context_, (float) getXDWindowSize().widthPixels * scale)) > screenSize.widthPixels) {
-				float offset = (DensityUtil.dp2px(context_, (float) getXDWindowSize().widthPixels * scale) - screenSize.widthPixels) / 2;
+			if ((DensityUtil.dp2px(context_, getXDWindowSize().widthPixels * scale)) > screenSize.widthPixels) {
+				float offset = (DensityUtil.dp2px(context_, getXDWindowSize().widthPixels * scale) - screenSize.widthPixels) / 2;
 				layoutall.scrollTo((int) offset, 0);
 			}
 		}
@@ -293,45 +293,45 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 			public void onClick(View v) {
 				int id = v.getId();
 				if (id == Res.id("close")) {
-					Integer a = null;
+					Integer resultCode = null;
 
 					if (v.getTag().equals("UserCenter")) {
 						if (!XDPlatform.isNeedCallback) {
 							XDPlatform.isNeedCallback = true;
-							a = 2;
+							resultCode = Constants.XD_ACTION_RET_LOGIN_SUCCESS;
 						} else {
-							a = 10;
+							resultCode = Constants.XD_ACTION_RET_PLATFORM_BACK;
 						}
 					} else if (v.getTag().equals("Login")) {
 						if (XDPlatform.isBinding) {
 							XDPlatform.isBinding = false;
 							if (!XDPlatform.isNeedCallback) {
 								XDPlatform.isNeedCallback = true;
-								a = 2;
+								resultCode = Constants.XD_ACTION_RET_LOGIN_SUCCESS;
 							} else if (XDPlatform.isNeedBindCallback) {
-								a = 27;
+								resultCode = Constants.XD_ACTION_GUEST_BIND_FAILED;
 							} else {
-								a = 10;
+								resultCode = Constants.XD_ACTION_RET_PLATFORM_BACK;
 							}
 						} else {
-							a = 5;
+							resultCode = Constants.XD_ACTION_RET_LOGIN_CANCEL;
 						}
 						XDPlatform.isNeedBindCallback = false;
 					} else if ("Register".equals(v.getTag())) {
 						if (XDPlatform.isBinding) {
 							XDPlatform.isBinding = false;
 						} else {
-							a = 5;
+							resultCode = Constants.XD_ACTION_RET_LOGIN_CANCEL;
 						}
 						if (!XDPlatform.isNeedCallback) {
 							XDPlatform.isNeedCallback = true;
-							a = 2;
+							resultCode = Constants.XD_ACTION_RET_LOGIN_SUCCESS;
 						}
 					}
 					dismiss();
 					finishContainerActivity();
-					if(null!=a){
-						XDCore.getInstance().getRetInfo().onResult(a, "");
+					if(null!=resultCode){
+						XDCore.getInstance().getRetInfo().onResult(resultCode, "");
 					}
 				}
 			}
@@ -373,17 +373,17 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
         }
 
         XDLoginService.loginWithCode(usercode.toString(), new JsonHttpResponseHandler() {
-            private boolean keep;//验证码错误时为true，结束后清空输入
+            private boolean clearCode;//验证码错误时为true，结束后清空输入
 
             @Override
             public void onSuccess(JSONObject response) {
 
                 if (response.has("error")) {
-                    boolean need = response.optBoolean("needCaptcha");
+                    boolean needCaptcha = response.optBoolean("needCaptcha");
 
-                    if (!need) {
+                    if (!needCaptcha) {
                         String error = response.optString("error");
-                        this.keep = null != error && error.contains("验证码");
+                        this.clearCode = null != error && error.contains("验证码");
                     }
                 }
             }
@@ -398,7 +398,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
             @Override
             public void onFinish() {
                 //验证码错误的情况下,响应结束后需要去掉原来的验证码内容
-                if (this.keep && usercodeView != null) {
+                if (this.clearCode && usercodeView != null) {
                     usercodeView.setText(null);
                 }
             }
@@ -776,7 +776,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF {
 	public void hideNavigationBar() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
-			params.systemUiVisibility = 0x00001000 | 0x00000800 | 0x00000002;
+			params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			getWindow().setAttributes(params);
 		}
 	}
