@@ -115,7 +115,7 @@ public class BindMobileDialog extends XDDialog {
                         public void onResult(int code, String desc) {
                             // Success (28) is passed on as 28 with an empty message; any other
                             // code, such as 5 on cancel, becomes 29 with the original description.
-                            if (code == 28) {
+                            if (code == Constants.XD_ACTION_RET_BINDMOBILE_SUCCESS) {
                                 XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_BINDMOBILE_SUCCESS, "");
                             } else {
                                 XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_BINDMOBILE_FAILED, desc);

@@ -110,18 +110,18 @@ public class GameAuthDialog extends XDDialog {
      * @return true表示要弹出实名认证。false表示不弹出。
      */
     public static boolean canOpenGameAuth() {
-        boolean tmp = true;
+        boolean canOpen = true;
         XDUser user = XDUser.getUser();
         // Returns true only when a user exists and is missing either real-name authorization
         // (state 0 or below) or a non-empty phone. With no user, it returns false, so no dialog
         // opens.
         if (user != null && ((user.getAuthoriz_state() <= 0) || (user.getPhone() == null) || user.getPhone().length() <= 0)) {
-            tmp = true;
+            canOpen = true;
         } else {
             Log.d(TAG, " openrealNameDialog() return user = " + user);
-            tmp = false;
+            canOpen = false;
         }
-        return tmp;
+        return canOpen;
     }
 
     /**
@@ -151,7 +151,7 @@ public class GameAuthDialog extends XDDialog {
                                 // (success, or close when strict is not 1 or 3) is reported as 25,
                                 // and every other code, including the 5 cancel, is reported as 26
                                 // with its description.
-                                if (ret == 2) {
+                                if (ret == Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
                                     XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                 } else {
                                     XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, desc);
@@ -219,12 +219,12 @@ public class GameAuthDialog extends XDDialog {
         }
     }
 
-    public static void checkRealName(final Context context, JSONObject checkphone, final OnResultListener lis, final int strict) {
+    public static void checkRealName(final Context context, JSONObject user, final OnResultListener lis, final int strict) {
         try {
             // Missing keys count as not verified. A present but non-numeric authoriz_state throws
             // JSONException, which is reported to lis as code 6.
-            boolean hasRealName = checkphone.has("authoriz_state") && (checkphone.getInt("authoriz_state") > 0);
-            boolean hasPhone = checkphone.has("phone") && (checkphone.getString("phone").length() > 0);
+            boolean hasRealName = user.has("authoriz_state") && (user.getInt("authoriz_state") > 0);
+            boolean hasPhone = user.has("phone") && (user.getString("phone").length() > 0);
 
             if (hasPhone && hasRealName) {
                 lis.onResult(Constants.XD_ACTION_RET_LOGIN_SUCCESS, "");
@@ -563,8 +563,7 @@ public class GameAuthDialog extends XDDialog {
             public void onFailure(int statusCode) {
                 super.onFailure(statusCode);
                 XDPlatform.dismissProgressBar();
-                String error_description = "认证失败";
-                XDView.alert(getContext(), error_description);
+                XDView.alert(getContext(), "认证失败");
             }
 
             @Override

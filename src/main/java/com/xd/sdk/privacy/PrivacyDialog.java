@@ -166,14 +166,14 @@ public class PrivacyDialog extends XDDialog {
             // A copy of the index that stays fixed, so each span opens its own link rather than
             // the loop's final value.
             int finalI = i;
-            int handlerLength = finalI>0? 1:0;
+            int separatorLength = finalI>0? 1:0;
             int currentLength = data.linkNames.get(finalI).length();
             builder.setSpan(new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     ds.setUnderlineText(false);
-                    ds.setColor(Color.parseColor((getLinkColor())));
+                    ds.setColor(Color.parseColor(getLinkColor()));
                 }
 
                 @Override
@@ -186,9 +186,9 @@ public class PrivacyDialog extends XDDialog {
                     intent.putExtra("showPrivacyData", true);
                     XDPlatform.getActivity().startActivity(intent);
                 }
-            },startIndex+handlerLength,startIndex+handlerLength+currentLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            },startIndex+separatorLength,startIndex+separatorLength+currentLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // Moves past the separator and the name, to where the next separator begins.
-            startIndex+=handlerLength+currentLength;
+            startIndex+=separatorLength+currentLength;
         }
         builder.append(" ");
         return builder;

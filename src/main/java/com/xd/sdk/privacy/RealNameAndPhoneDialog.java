@@ -99,7 +99,7 @@ public class RealNameAndPhoneDialog extends XDDialog {
     private TextView tv_step1;
     private TextView tv_step2;
     private PopupWindow popupWindow;
-    private android.view.View.OnClickListener addressBackListener;
+    private View.OnClickListener addressBackListener;
 
     private String accessToken = "";
     private int strict = 0;
@@ -275,8 +275,8 @@ public class RealNameAndPhoneDialog extends XDDialog {
                             popupWindow.dismiss();
                         }
                     });
-                    ViewGroup.LayoutParams itemView = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                    textView.setLayoutParams(itemView);
+                    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    textView.setLayoutParams(layoutParams);
 
                     popupWindow.setWidth(width);
                     popupWindow.setHeight(height);
@@ -424,8 +424,8 @@ public class RealNameAndPhoneDialog extends XDDialog {
                     bt_submit = (Button) findViewById("bt_auth_verify_submit");
                     // The helper drives the verification-code button from the current area and
                     // phone fields. It is put into real-name mode with the user's token.
-                    VerificationHelper countTime = new VerificationHelper(bt_phone, et_area, et_phone);
-                    countTime.setIsShiming(true, XDUser.getUser().getToken());
+                    VerificationHelper verificationHelper = new VerificationHelper(bt_phone, et_area, et_phone);
+                    verificationHelper.setIsShiming(true, XDUser.getUser().getToken());
                     bt_submit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -540,9 +540,9 @@ public class RealNameAndPhoneDialog extends XDDialog {
      * do not build new listeners. On page 1 it returns to page 0. On any other page it notifies
      * the BackPressListener, if present, and dismisses.
      */
-    private android.view.View.OnClickListener getDefaultBackListener(){
+    private View.OnClickListener getDefaultBackListener(){
         if(addressBackListener == null){
-            addressBackListener = new android.view.View.OnClickListener() {
+            addressBackListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (viewPager.getCurrentItem() == 1) {
@@ -587,7 +587,7 @@ public class RealNameAndPhoneDialog extends XDDialog {
                                 // Dialog result 2 is forwarded to the platform listener as 25.
                                 // Every other code is forwarded as 26 together with the dialog's
                                 // message.
-                                if (resultCode == 2) {
+                                if (resultCode == Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
                                     XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                 } else {
                                     XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, msg);
@@ -621,7 +621,7 @@ public class RealNameAndPhoneDialog extends XDDialog {
                         RealNameAndPhoneDialog dialog = new RealNameAndPhoneDialog(ActivityManager.getInstance().currentActivity(), XDUser.getUser().getToken(), new OnResultListener() {
                             @Override
                             public void onResult(int resultCode, String msg) {
-                                if (resultCode == 2) {
+                                if (resultCode == Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
                                     XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                 } else {
                                     XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, msg);
@@ -799,8 +799,7 @@ public class RealNameAndPhoneDialog extends XDDialog {
             public void onFailure(int statusCode) {
                 super.onFailure(statusCode);
                 XDPlatform.dismissProgressBar();
-                String errorMessage = "认证失败";
-                XDView.alert(getContext(), errorMessage);
+                XDView.alert(getContext(), "认证失败");
             }
 
             @Override

@@ -101,7 +101,7 @@ public class RealNameDialog extends XDDialog {
 
         this.findViewById("close").setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // With strict 2, close reports result 2 and leaves without asking.
                 if (strict == 2) {
                     if (onResultListener != null) {
@@ -121,7 +121,7 @@ public class RealNameDialog extends XDDialog {
                     XDView.alert(msg, "",
                             new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     if (onResultListener != null) {
                                         if (strict == 1 || strict==3) {
                                             onResultListener.onResult(Constants.XD_ACTION_RET_LOGIN_CANCEL, "REALNAME_CANCEL");
@@ -134,7 +134,7 @@ public class RealNameDialog extends XDDialog {
                             },
                             new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                 }
                             },
                             strict == 1 ? "离开" : strict == 3 ? "回到游戏" : "进入游戏",
@@ -211,17 +211,16 @@ public class RealNameDialog extends XDDialog {
      */
     public static void checkRealName(final Context context, JSONObject user, final boolean isTmp, final boolean isRegistering, final OnResultListener onResultListener, final int strict) {
 
-        final boolean t = isTmp;
         try {
             //authoriz_state 为 0 表示尚未实名，需要提示实名认证
             if (user.has("authoriz_state") && user.getString("authoriz_state").equals("0")) {
-                final String s;
+                final String accessToken;
                 if (user.has("access_token")) {
-                    s = user.getString("access_token");
+                    accessToken = user.getString("access_token");
                 } else {
                     // Falls back to the logged-in user's token when the user JSON has no token of
                     // its own.
-                    s = XDUser.getUser().getToken();
+                    accessToken = XDUser.getUser().getToken();
                 }
                 // Dialogs must be built on the UI thread, and this method may be called from an
                 // HTTP callback thread.
@@ -233,7 +232,7 @@ public class RealNameDialog extends XDDialog {
                             // a choice between entering the game (result 2) and going to
                             // verification.
                             if (strict == 1 || strict == 3) {
-                                RealNameDialog dialog = new RealNameDialog(context, s, t, isRegistering, onResultListener, strict);
+                                RealNameDialog dialog = new RealNameDialog(context, accessToken, isTmp, isRegistering, onResultListener, strict);
                                 dialog.show();
                             } else {
                                 XDView.alert("你的账号尚未通过实名认证，可能会影响部分游戏功能的体验。",
@@ -249,7 +248,7 @@ public class RealNameDialog extends XDDialog {
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                RealNameDialog dialog = new RealNameDialog(context, s, t, isRegistering, onResultListener, strict);
+                                                RealNameDialog dialog = new RealNameDialog(context, accessToken, isTmp, isRegistering, onResultListener, strict);
                                                 dialog.show();
                                             }
                                         }, "进入游戏", "去认证");
@@ -286,7 +285,7 @@ public class RealNameDialog extends XDDialog {
                             new OnResultListener() {
                                 @Override
                                 public void onResult(int rst, String description) {
-                                    if (rst == 2) {
+                                    if (rst == Constants.XD_ACTION_RET_LOGIN_SUCCESS) {
                                         XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_SUCCESS, "");
                                     } else {
                                         XDPlatform.getLis().onResult(Constants.XD_ACTION_RET_REALNAME_FAILED, description);

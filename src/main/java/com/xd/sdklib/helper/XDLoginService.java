@@ -1,5 +1,6 @@
 package com.xd.sdklib.helper;
 
+import com.xd.sdklib.helper.api.TapBindHelper;
 import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
 import com.xd.sdklib.helper.http.RequestParams;
 import com.xd.xdsdk.Constants;
@@ -215,17 +216,17 @@ public class XDLoginService {
         XDHTTPService.post(BIND_TAPTAP_URL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
-                lis.onResult(0, response.toString());
+                lis.onResult(TapBindHelper.GET_SUCCESS, response.toString());
             }
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
-                lis.onResult(-1, errorResponse.optString("error_description", e.getMessage()));
+                lis.onResult(TapBindHelper.GET_FAIL, errorResponse.optString("error_description", e.getMessage()));
             }
 
             @Override
             public void onFailure(Throwable e) {
-                lis.onResult(-1, e.getMessage());
+                lis.onResult(TapBindHelper.GET_FAIL, e.getMessage());
             }
         });
     }

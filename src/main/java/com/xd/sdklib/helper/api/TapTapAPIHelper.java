@@ -116,7 +116,7 @@ public enum TapTapAPIHelper {
             XDPlatform.dismissProgressBar();
             XDPlatform.isIn3rdActivity = false;
             if (callback != null) {
-                callback.onResult(0, loginResponse);
+                callback.onResult(TapBindHelper.GET_SUCCESS, loginResponse);
             }
         }
 
@@ -125,7 +125,7 @@ public enum TapTapAPIHelper {
             XDPlatform.dismissProgressBar();
             XDPlatform.isIn3rdActivity = false;
             if (callback != null) {
-                callback.onResult(-2, "");
+                callback.onResult(TapBindHelper.GET_CANCEL, "");
             }
         }
 
@@ -134,7 +134,7 @@ public enum TapTapAPIHelper {
             XDPlatform.dismissProgressBar();
             XDPlatform.isIn3rdActivity = false;
             if (callback != null) {
-                callback.onResult(-1, "");
+                callback.onResult(TapBindHelper.GET_FAIL, "");
             }
         }
     }
@@ -168,7 +168,7 @@ public enum TapTapAPIHelper {
                         String userID = user.getID();
                         String site = user.getSite();
 
-                        if (status != 0) {
+                        if (status != TapBindHelper.GET_SUCCESS) {
                             TapTapSdk.setUser(userID, "", getLoginTypeByUser(site));
                         } else {
                             String tapOpenId = result;
@@ -193,7 +193,7 @@ public enum TapTapAPIHelper {
             TapBindHelper.getTapToken(new OnResultListener() {
                 @Override
                 public void onResult(int status, String result) {
-                    if (status == 0) {
+                    if (status == TapBindHelper.GET_SUCCESS) {
                         String token = result;
                         try {
                             // The server reply body is parsed as the token; a parse failure
@@ -205,21 +205,21 @@ public enum TapTapAPIHelper {
                                 public void onSuccess(Profile profile) {
                                     if (profile != null && profile.getOpenid() != null && profile.getOpenid().length() > 0) {
                                         String tapOpenId = profile.getOpenid();
-                                        onResultListener.onResult(0, tapOpenId);
+                                        onResultListener.onResult(TapBindHelper.GET_SUCCESS, tapOpenId);
                                     } else {
-                                        onResultListener.onResult(-1, "");
+                                        onResultListener.onResult(TapBindHelper.GET_FAIL, "");
                                     }
                                 }
 
                                 @Override
                                 public void onError(Throwable throwable) {
-                                    onResultListener.onResult(-1, "");
+                                    onResultListener.onResult(TapBindHelper.GET_FAIL, "");
                                 }
                             });
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            onResultListener.onResult(-1, "");
+                            onResultListener.onResult(TapBindHelper.GET_FAIL, "");
                         }
                     } else {
                         // Failures from the token request pass through with their own status.
@@ -229,7 +229,7 @@ public enum TapTapAPIHelper {
             });
         } else {
             String tapOpenId = profile.getOpenid();
-            onResultListener.onResult(0, tapOpenId);
+            onResultListener.onResult(TapBindHelper.GET_SUCCESS, tapOpenId);
         }
     }
 
