@@ -168,7 +168,7 @@ public class CometPassport {
      * 韩语环境下初始化 Glink (cafe) SDK
      */
     public static void initCafeSdk(Activity ctx) {
-        String language = com.soldevel.passport.xdsdk.utils.SP.getString(ctx, Constants.LANGUAGE, "");
+        String language = SP.getString(ctx, Constants.LANGUAGE, "");
         if (TextUtils.equals(language, "kr")) {
             LogUtil.d(TAG, "initCafeSdk  language:" + language);
             String cafe_id = XDHelper.getThirdParty(ctx, "cafe_id");
@@ -181,7 +181,7 @@ public class CometPassport {
                 Glink.setUseVideoRecord(ctx, true);
                 Glink.setUseScreenshot(ctx, true);
                 Glink.showWidgetWhenUnloadSdk(ctx, true);
-                if (com.soldevel.passport.xdsdk.utils.SP.getBoolean(ctx, Constants.GLINK_CAN_SHOW, true)) {
+                if (SP.getBoolean(ctx, Constants.GLINK_CAN_SHOW, true)) {
                     LogUtil.d(TAG, "cafe 启动");
                     Glink.startWidget(ctx);
                 }
@@ -208,16 +208,16 @@ public class CometPassport {
      */
     public void userControllerGlink() {
         LogUtil.d(TAG, "userControllerGlink");
-        if (com.soldevel.passport.xdsdk.utils.SP.getBoolean(mBaseAct, Constants.GLINK_CAN_SHOW, true)) {
+        if (SP.getBoolean(mBaseAct, Constants.GLINK_CAN_SHOW, true)) {
             Glink.stopWidget(mBaseAct);
             LogUtil.d(TAG, "userControllerGlink--->stop");
-            com.soldevel.passport.xdsdk.utils.SP.putBoolean(mBaseAct, Constants.GLINK_CAN_SHOW, false);
+            SP.putBoolean(mBaseAct, Constants.GLINK_CAN_SHOW, false);
 
         } else {
             Glink.startWidget(mBaseAct);
             LogUtil.d(TAG, "userControllerGlink--->start");
 
-            com.soldevel.passport.xdsdk.utils.SP.putBoolean(mBaseAct, Constants.GLINK_CAN_SHOW, true);
+            SP.putBoolean(mBaseAct, Constants.GLINK_CAN_SHOW, true);
         }
     }
 
@@ -618,7 +618,7 @@ public class CometPassport {
         });
     }
 
-    public void signWithWegames(final Activity ctx, final String username, final String md5Passport, Dialog mDialog) {
+    public void signWithWegames(final Activity ctx, final String username, final String md5Password, Dialog mDialog) {
         LogUtil.d(TAG, "CometPassport-->signWithWegames");
 
         if (mDialog == null) {
@@ -634,7 +634,7 @@ public class CometPassport {
             public void run() {
                 long timestamp = System.currentTimeMillis() / 1000;
                 String post = String.format(Locale.CHINESE, "wg_game_code=%s&wg_method=user.login&wg_password=%s&wg_time=%s&wg_username=%s",
-                        CometOptions.getWegamesGameCode(ctx), md5Passport, timestamp, username);
+                        CometOptions.getWegamesGameCode(ctx), md5Password, timestamp, username);
                 String sig = CometUtility.getWegamesSig(post, CometOptions.getWegamesSecret(ctx));
                 post = post + "&wg_sign=" + sig;
 
@@ -650,16 +650,16 @@ public class CometPassport {
                             String msg = json.get("msg").toString();
 
                             if (status == 1) {
-                                JSONObject obj = (JSONObject) json.getJSONObject("data");
-                                String platform_uid = obj.get("platform_uid").toString();
-                                obj.get("existThisGame").toString();
+                                JSONObject data = json.getJSONObject("data");
+                                String platform_uid = data.get("platform_uid").toString();
+                                data.get("existThisGame").toString();
                                 wegamesPassport(ctx, platform_uid, username, "", m_dialog);
                             }
 
                             if (status == 0) {
                                 int errcode = json.getInt("errcode");
                                 LogUtil.d(TAG, "parseWegamesSign --errcode:" + errcode);
-                                XDHelper.showToast(ctx, msg.toString());
+                                XDHelper.showToast(ctx, msg);
                                 if (m_dialog != null && m_dialog.isShowing()) {
                                     m_dialog.dismiss();
                                 }
@@ -761,8 +761,8 @@ public class CometPassport {
                         try {
                             int status = json.getInt("status");
                             if (status == 1) {
-                                JSONObject obj = (JSONObject) json.getJSONObject("data");
-                                String platform_uid = obj.get("platform_uid").toString();
+                                JSONObject data = json.getJSONObject("data");
+                                String platform_uid = data.get("platform_uid").toString();
                                 wegamesPassport(ctx, platform_uid, "", thirdSource, mDialog);
                             }
 
@@ -1008,7 +1008,7 @@ public class CometPassport {
                 long timestamp = System.currentTimeMillis() / 1000;
                 String dev_id = DeviceHelper.getDeviceID(ctx);
                 String post = String.format(Locale.CHINESE, "appid=%s&ver=%d&time=%d&openid=%s&uid=%s&fuid=%s&device_id=%s&email=%s&l=%s",
-                        m_appid, ver, timestamp, "" + googleId, m_uid, m_fuid, CometUtility.urlencode(dev_id), CometUtility.urlencode(email), CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")));
+                        m_appid, ver, timestamp, googleId, m_uid, m_fuid, CometUtility.urlencode(dev_id), CometUtility.urlencode(email), CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")));
 
                 post = CometUtility.setPost(ctx, post);
                 String sig = CometUtility.getSig(post, SP.getString(ctx, Constants.APPKEY, ""));
@@ -1022,7 +1022,7 @@ public class CometPassport {
                     @Override
                     public void run() {
                         try {
-                            String msg = (String) json.getString("msg");
+                            String msg = json.getString("msg");
                             XDHelper.showToast(ctx, msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1033,7 +1033,7 @@ public class CometPassport {
         }.start();
     }
 
-    public void guestbindingwithTwitter(Activity ctx, final String twiiterId) {
+    public void guestbindingwithTwitter(Activity ctx, final String twitterId) {
         final String m_appid = SP.getString(ctx, Constants.APPID, "");
         final String m_fuid = SP.getString(ctx, Constants.FUID, "");
         final int m_uid = SP.getInt(ctx, Constants.UID, 0);
@@ -1044,7 +1044,7 @@ public class CometPassport {
                 long timestamp = System.currentTimeMillis() / 1000;
                 String dev_id = DeviceHelper.getDeviceID(ctx);
                 String post = String.format(Locale.CHINESE, "appid=%s&ver=%d&time=%d&openid=%s&uid=%s&fuid=%s&device_id=%s&l=%s",
-                        m_appid, ver, timestamp, "" + twiiterId, m_uid, m_fuid, CometUtility.urlencode(dev_id), CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")));
+                        m_appid, ver, timestamp, twitterId, m_uid, m_fuid, CometUtility.urlencode(dev_id), CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")));
 
                 post = CometUtility.setPost(ctx, post);
                 String sig = CometUtility.getSig(post, SP.getString(ctx, Constants.APPKEY, ""));
@@ -1058,7 +1058,7 @@ public class CometPassport {
                     @Override
                     public void run() {
                         try {
-                            String msg = (String) json.getString("msg");
+                            String msg = json.getString("msg");
                             XDHelper.showToast(ctx, msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1081,7 +1081,7 @@ public class CometPassport {
                 long timestamp = System.currentTimeMillis() / 1000;
                 String dev_id = DeviceHelper.getDeviceID(ctx);
                 String post = String.format(Locale.CHINESE, "appid=%s&ver=%d&time=%d&fid=%s&uid=%s&fuid=%s&device_id=%s&l=%s",
-                        m_appid, ver, timestamp, "" + m_facebook_id, m_uid, m_fuid, CometUtility.urlencode(dev_id), CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")));
+                        m_appid, ver, timestamp, m_facebook_id, m_uid, m_fuid, CometUtility.urlencode(dev_id), CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")));
 
                 post = CometUtility.setPost(ctx, post);
                 String sig = CometUtility.getSig(post, SP.getString(ctx, Constants.APPKEY, ""));
@@ -1095,7 +1095,7 @@ public class CometPassport {
                     @Override
                     public void run() {
                         try {
-                            String msg = (String) json.getString("msg");
+                            String msg = json.getString("msg");
                             XDHelper.showToast(ctx, msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1563,31 +1563,31 @@ public class CometPassport {
         int ret;
         String msg;
         String httpaction = "false";
-        String r;
+        String retText;
         try {
-            r = json.get("ret").toString();
-            if (r.length() == 0) {
+            retText = json.get("ret").toString();
+            if (retText.length() == 0) {
                 ret = 0;
                 if (TextUtils.equals(inType, "guest"))
                     SP.putBoolean(ctx, Constants.IS_ALERT_GUEST_LOGIN, true);
             } else {
-                ret = Integer.parseInt(r);
+                ret = Integer.parseInt(retText);
             }
 
-            msg = (String) json.get("msg").toString();
+            msg = json.get("msg").toString();
             if (json.has("sign"))
-                sign = (String) json.get("sign").toString();
+                sign = json.get("sign").toString();
             if (json.has("time"))
-                time = (String) json.get("time").toString();
+                time = json.get("time").toString();
             if (json.has("httpaction"))
-                httpaction = (String) json.get("httpaction").toString();
+                httpaction = json.get("httpaction").toString();
 
             if (ret == 0 || ret == 92001 || ret == 32203) { // success || ban || double
                 // sign
-                uid = (String) json.get("uid").toString();
-                uname = (String) json.get("username").toString();
-                pid = (String) json.get("pid").toString();
-                passport = (String) json.get("passport").toString();
+                uid = json.get("uid").toString();
+                uname = json.get("username").toString();
+                pid = json.get("pid").toString();
+                passport = json.get("passport").toString();
                 if (TextUtils.isEmpty(pid))
                     SP.putBoolean(ctx, Constants.IS_GUEST_LOGIN, true);
             } else if (ret >= 32204 && ret <= 32300 && ctx instanceof FragmentActivity) {
@@ -1601,9 +1601,9 @@ public class CometPassport {
                         SP.getString(ctx, Constants.DEVICEID, ""), CometUtility.urlencode(CometUtility.getIMEI(ctx)),
                         CometUtility.urlencode(CometUtility.getLocalMacAddress(ctx)), CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")));
 
-                String url = CometUtility.setPost(ctx, post);
+                String query = CometUtility.setPost(ctx, post);
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://help.sdk-host.example/r/sdk/" + ret + "?" + url);
+                bundle.putString("url", "http://help.sdk-host.example/r/sdk/" + ret + "?" + query);
                 webShow.setArguments(bundle);
 
                 t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -1621,7 +1621,7 @@ public class CometPassport {
             return;
         }
 
-        String data = String.format(Locale.CHINESE, "%d%s%s%s%s%s%s", timestamp, time, r, uid, uname, pid, passport);
+        String data = String.format(Locale.CHINESE, "%d%s%s%s%s%s%s", timestamp, time, retText, uid, uname, pid, passport);
         String step1 = String.format(Locale.CHINESE, "%s%s",
                 CometUtility.md5(data),
                 "YOUR_SIGNIN_SIGN_SALT");
@@ -1674,9 +1674,9 @@ public class CometPassport {
             String msg = json.get("msg").toString();
 
             if (status == 1) {
-                JSONObject obj = (JSONObject) json.getJSONObject("data");
-                String platform_uid = obj.get("platform_uid").toString();
-                String username = obj.get("username").toString();
+                JSONObject data = json.getJSONObject("data");
+                String platform_uid = data.get("platform_uid").toString();
+                String username = data.get("username").toString();
                 signWithWegames(ctx, username, md5Password, null);
             }
 
